@@ -161,9 +161,6 @@ public abstract class DAUSplashAdapter extends DAUAdsAdapter {
         @Override
         public void run() {
             DAULogger.LogDByDebug("TimeDownRunnable run splash : " + adPlatConfig.platId);
-            if (coreListener != null) {
-                coreListener.onReceiveAdFailed(DAUSplashAdapter.this, "time out");
-            }
             // A success or failure that already ran leaves the state changed, so a late timeout
             // ends here.
             if(mState != STATE_REQUEST){
@@ -172,6 +169,10 @@ public abstract class DAUSplashAdapter extends DAUAdsAdapter {
             }
             mState = STATE_FAIL;
             reportTimeOutFail();
+            // Told after the state is failed, so the controller sees this request as finished.
+            if (coreListener != null) {
+                coreListener.onReceiveAdFailed(DAUSplashAdapter.this, "time out");
+            }
         }
     };
 

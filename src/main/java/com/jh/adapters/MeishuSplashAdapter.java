@@ -160,6 +160,12 @@ public class MeishuSplashAdapter extends DAUSplashAdapter {
     }
 
     @Override
+    public void startShowAd() {
+        // The Meishu SDK shows its splash in rootView by itself once it is loaded.
+        log("startShowAd");
+    }
+
+    @Override
     public void onFinishClearCache() {
         log("onFinishClearCache ");
 

@@ -1,0 +1,15 @@
+package com.weltaria.common;
+
+import android.content.Context;
+
+/**
+ * The online parameters. No online fetch is made here: they are the key/value file that the game
+ * ships in its assets (online_params.properties); a missing key gives null.
+ */
+public class BaseActivityHelper {
+    public static final String ONLINE_PARAMS_FILE = "online_params.properties";
+
+    public static String getOnlineConfigParams(Context context, String key) {
+        return ContantReader.readAssetProperties(context, ONLINE_PARAMS_FILE).getProperty(key);
+    }
+}

@@ -1,0 +1,57 @@
+package standin;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.function.Consumer;
+
+/**
+ * Stand-in helper shared by the ad network SDK stand-ins (not the networks' code): the ad image
+ * that every stand-in ad shows. Its URL is the system property standin.ad.image.url, pointed at the
+ * local server; when it is empty the networks answer "no ad".
+ */
+public final class AdImage {
+    public static final String URL_PROPERTY = "standin.ad.image.url";
+    private static RequestQueue queue;
+
+    private AdImage() {
+    }
+
+    public static String url() {
+        return System.getProperty(URL_PROPERTY, "");
+    }
+
+    /**
+     * Fetches the ad image and hands it over on the main thread: null when no image is set or the
+     * fetch failed.
+     */
+    public static synchronized void fetch(Context context, Consumer<Bitmap> callback) {
+        if (TextUtils.isEmpty(url())) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.accept(null));
+            return;
+        }
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue.add(new ImageRequest(url(), callback::accept, 0, 0, ImageView.ScaleType.CENTER_INSIDE,
+                Bitmap.Config.ARGB_8888, error -> callback.accept(null)));
+    }
+
+    /**
+     * The plain view of a stand-in ad: the image, described by network and placement.
+     */
+    public static ImageView view(Context context, Bitmap image, String description) {
+        ImageView view = new ImageView(context);
+        view.setImageBitmap(image);
+        view.setContentDescription(description);
+        return view;
+    }
+}
