@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.AdImage;
+import standin.StandInAds;
 import standin.LocalAdServer;
 
 /**
@@ -47,7 +47,7 @@ public class ExampleGame {
     @Before
     public void startGame() throws Exception {
         server = new LocalAdServer(18080);
-        System.setProperty(AdImage.URL_PROPERTY, server.imageUrl());
+        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -91,10 +91,10 @@ public class ExampleGame {
         DAUSplashListener listener = listener("hot");
         DAUHotSplashController hotSplash = new DAUHotSplashController(container, config, activity, listener);
         System.out.println("[game] loads ahead while the network has no ad");
-        System.clearProperty(AdImage.URL_PROPERTY);
+        System.clearProperty(StandInAds.URL_PROPERTY);
         hotSplash.load();
         waitFor(() -> server.reports().stream().anyMatch(report -> report.contains("adzId=splash_hot") && report.endsWith("upType=9")));
-        System.setProperty(AdImage.URL_PROPERTY, server.imageUrl());
+        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
         System.out.println("[game] shows before anything loaded");
         hotSplash.show(container, listener);
         waitFor(() -> events.contains("hot received"));

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.AdImage;
+import standin.StandInAds;
 import standin.LocalAdServer;
 
 /**
@@ -42,7 +42,7 @@ public class SplashSlotTest {
     @Before
     public void setUp() throws Exception {
         server = new LocalAdServer(18091);
-        System.setProperty(AdImage.URL_PROPERTY, server.imageUrl());
+        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -51,7 +51,7 @@ public class SplashSlotTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(AdImage.URL_PROPERTY);
+        System.clearProperty(StandInAds.URL_PROPERTY);
     }
 
     DAUSplashListener listener() {
@@ -97,7 +97,7 @@ public class SplashSlotTest {
 
     @Test
     public void splashWithoutAdsTriesEachGroupThenFails() throws Exception {
-        System.clearProperty(AdImage.URL_PROPERTY);
+        System.clearProperty(StandInAds.URL_PROPERTY);
         new DAUSplashController(container, splashZone(0), activity, listener()).show();
         waitFor(() -> events.contains("failed"));
         assertEquals(List.of("failed"), events);
@@ -128,11 +128,11 @@ public class SplashSlotTest {
 
     @Test
     public void hotSplashShowWithNothingLoadedFailsAndStartsALoad() throws Exception {
-        System.clearProperty(AdImage.URL_PROPERTY);
+        System.clearProperty(StandInAds.URL_PROPERTY);
         DAUHotSplashController hotSplash = new DAUHotSplashController(container, splashZone(1), activity, listener());
         hotSplash.load();
         waitFor(() -> reported("test_hot_splash", 0, 9));
-        System.setProperty(AdImage.URL_PROPERTY, server.imageUrl());
+        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
         hotSplash.show(container, null);
         waitFor(() -> events.contains("received"));
         assertEquals(List.of("failed", "received"), events);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-import standin.AdImage;
+import standin.StandInAds;
 import standin.LocalAdServer;
 
 /**
@@ -32,7 +32,7 @@ public class ReportsTest {
     @Test
     public void aSplashShowReachesTheReportServerOnBothChannels() throws Exception {
         LocalAdServer server = new LocalAdServer(18091);
-        System.setProperty(AdImage.URL_PROPERTY, server.imageUrl());
+        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             DAUSplashConfig zone = (DAUSplashConfig) DAUAdzManager.getInstance().getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH, 0);
@@ -47,7 +47,7 @@ public class ReportsTest {
             }
         } finally {
             server.stop();
-            System.clearProperty(AdImage.URL_PROPERTY);
+            System.clearProperty(StandInAds.URL_PROPERTY);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import standin.AdImage;
+import standin.StandInAds;
 
 /**
  * Stand-in of the Baidu SDK's splash ad (not Baidu's code). load() fetches the stand-in ad image
@@ -29,7 +29,7 @@ public class SplashAd {
     }
 
     public void load() {
-        AdImage.fetch(context, bitmap -> {
+        StandInAds.fetch(context, bitmap -> {
             if (listener == null) {
                 return;
             }
@@ -48,7 +48,7 @@ public class SplashAd {
     }
 
     public void show(ViewGroup container) {
-        ImageView view = AdImage.view(context, image, "Baidu splash " + placeId);
+        ImageView view = StandInAds.view(context, image, "Baidu splash " + placeId);
         view.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onAdClick();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.meishu.sdk.core.loader.InteractionListener;
 
-import standin.AdImage;
+import standin.StandInAds;
 
 /**
  * Stand-in of the Meishu SDK's splash loader (not Meishu's code). loadAd() fetches the stand-in ad
@@ -38,12 +38,12 @@ public class SplashAdLoader {
     }
 
     public void loadAd() {
-        AdImage.fetch(activity, bitmap -> {
+        StandInAds.fetch(activity, bitmap -> {
             if (bitmap == null) {
                 listener.onAdError();
                 return;
             }
-            ImageView view = AdImage.view(activity, bitmap, "Meishu splash " + codeId);
+            ImageView view = StandInAds.view(activity, bitmap, "Meishu splash " + codeId);
             InteractionListener[] clicks = new InteractionListener[1];
             ISplashAd ad = interactionListener -> clicks[0] = interactionListener;
             view.setOnClickListener(v -> {

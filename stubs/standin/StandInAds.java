@@ -14,19 +14,25 @@ import com.android.volley.toolbox.Volley;
 import java.util.function.Consumer;
 
 /**
- * Stand-in helper shared by the ad network SDK stand-ins (not the networks' code): the ad image
- * that every stand-in ad shows. Its URL is the system property standin.ad.image.url, pointed at the
- * local server; when it is empty the networks answer "no ad".
+ * Stand-in helper shared by the ad network SDK stand-ins (not the networks' code): the settings of
+ * the ads they serve. The image URL is the system property standin.ad.image.url, pointed at the
+ * local server; when it is empty the networks answer "no ad". The ads' eCPM, in the network's own
+ * unit, is the system property standin.ad.ecpm (0 when unset).
  */
-public final class AdImage {
+public final class StandInAds {
     public static final String URL_PROPERTY = "standin.ad.image.url";
+    public static final String ECPM_PROPERTY = "standin.ad.ecpm";
     private static RequestQueue queue;
 
-    private AdImage() {
+    private StandInAds() {
     }
 
     public static String url() {
         return System.getProperty(URL_PROPERTY, "");
+    }
+
+    public static int ecpm() {
+        return Integer.parseInt(System.getProperty(ECPM_PROPERTY, "0"));
     }
 
     /**
