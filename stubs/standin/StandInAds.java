@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
@@ -59,5 +60,27 @@ public final class StandInAds {
         view.setImageBitmap(image);
         view.setContentDescription(description);
         return view;
+    }
+
+    /**
+     * Runs an ad's exposure on the main thread once its view is on screen (attached to a window).
+     */
+    public static void whenOnScreen(View view, Runnable exposure) {
+        Handler main = new Handler(Looper.getMainLooper());
+        if (view.isAttachedToWindow()) {
+            main.post(exposure);
+            return;
+        }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                main.post(exposure);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 }

@@ -6,16 +6,20 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.jh.config.DAUAdPlatDistribConfig;
+import com.jh.config.DAUBannerConfig;
 import com.jh.config.DAUSplashConfig;
 import com.jh.configmanager.DAULocalConfig;
+import com.jh.controllers.DAUBannerController;
 import com.jh.controllers.DAUHotSplashController;
 import com.jh.controllers.DAUSplashController;
 import com.jh.listenser.DAUSplashListener;
 import com.jh.sdk.DAUAdzManager;
+import com.jh.view.NativeBannerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,8 +67,86 @@ public class ExampleGame {
 
     @Test
     public void play() {
+        start();
         splash();
         hotSplash();
+        banner();
+    }
+
+    private void start() {
+        System.out.println("== the SDK's start initialised these networks");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DAU-SDK")) {
+            if (item.msg.contains("initApp appid") || item.msg.contains("initBidAppPlatID appid")) {
+                System.out.println("[start] " + item.msg.trim());
+            }
+        }
+    }
+
+    private void banner() {
+        System.out.println("== banner slot: the C2S bidder (KS 834) bids 0.8 against the waterfall's 0.5");
+        System.setProperty(StandInAds.ECPM_PROPERTY, "80000");
+        DAUBannerConfig config = (DAUBannerConfig) DAUAdzManager.getInstance().getConfig(DAULocalConfig.ADS_TYPE_BANNER);
+        DAUBannerController banner = new DAUBannerController(container, config, activity);
+        banner.show();
+        waitFor(() -> banner.getShowAdapter() != null && container.getChildCount() > 0);
+        printBanner(banner);
+        System.out.println("[game] clicks the banner");
+        findViews(container, View.class).stream().filter(View::hasOnClickListeners).findFirst().get().performClick();
+        waitFor(() -> reportCount("upType=4") > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("[game] clicks the close button");
+        findViews(container, Button.class).get(0).performClick();
+        waitFor(() -> container.getChildCount() == 0);
+        System.out.println("[game] the banner is closed");
+
+        System.out.println("== banner slot: the refresh shows the waterfall's ad that loaded beside the bid");
+        System.setProperty(StandInAds.ECPM_PROPERTY, "20000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((long) config.refreshTime));
+        waitFor(() -> banner.getShowAdapter() != null && container.getChildCount() > 0);
+        printBanner(banner);
+
+        System.out.println("== banner slot: the next refresh is a new round, where the bidder bids 0.2 and the waterfall wins");
+        int shows = reportCount("upType=3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((long) config.refreshTime));
+        waitFor(() -> reportCount("upType=3") > shows);
+        printBanner(banner);
+
+        System.out.println("== banner slot: the networks have no ad");
+        banner.close();
+        System.clearProperty(StandInAds.URL_PROPERTY);
+        int requests = reportCount("upType=1");
+        banner.show();
+        waitFor(() -> reportCount("upType=10") >= 2);
+        System.out.println("[game] the fail time passes");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((long) config.failTime));
+        waitFor(() -> reportCount("upType=1") > requests + 2);
+        System.out.println("[game] the networks were requested again: " + (reportCount("upType=1") - requests) + " requests");
+        banner.close();
+    }
+
+    private void printBanner(DAUBannerController banner) {
+        System.out.println("[game] banner shown: " + banner.getShowAdapter().getClass().getSimpleName() + " (" + banner.getShowAdapter().getAdPlatId() + ")");
+        NativeBannerView.Builder shown = findViews(container, NativeBannerView.class).get(0).getBuilder();
+        System.out.println("[game] banner texts: title \"" + shown.getTitle() + "\", description \"" + shown.getDescription()
+                + "\", call to action \"" + shown.getCtaText() + "\"");
+    }
+
+    private int reportCount(String upType) {
+        return (int) server.reports().stream().filter(report -> report.startsWith("report") && report.contains("banner_main")
+                && (report.endsWith(upType) || report.contains(upType + "&"))).count();
+    }
+
+    private static <T extends View> List<T> findViews(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findViews(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     private void splash() {

@@ -9,6 +9,7 @@ import com.jh.config.DAUAdzBaseConfig;
 import com.jh.sdk.DAUConstant;
 import com.jh.sdk.DAUEventConstant;
 import com.jh.utils.DAULogger;
+import com.jh.utils.NumUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,19 +52,7 @@ public abstract class DAUAdsAdapter {
     private int reqOutTime = 5 * 1000;
     private HashMap<String, String> winMap;
 
-    public abstract int getAdPlatId();
-
-    public abstract double getAdPriorityPercent();
-
-    public abstract int getAdPriority();
-
-    public abstract double getAdPercent();
-
-    public abstract int getAdGroupId();
-
     public abstract boolean handle(int loadTime);
-
-    public abstract Double getShowNumPercent();
 
     public abstract void finish();
 
@@ -90,6 +79,51 @@ public abstract class DAUAdsAdapter {
     public abstract void notifyShowAdError(int code, String msg);
 
     public abstract void notifyClickAd();
+
+    public int getAdPlatId() {
+        return adPlatConfig.platId;
+    }
+
+    /**
+     * Sort key: priority and percent scaled by 100, with the plat id as a small fraction to break
+     * ties.
+     */
+    public double getAdPriorityPercent() {
+        return (adPlatConfig.priority + adPlatConfig.percent) * 100 + (adPlatConfig.platId) / (1000 * 1000.0);
+    }
+
+    public int getAdPriority() {
+        return adPlatConfig.priority;
+    }
+
+    public double getAdPercent() {
+        return adPlatConfig.percent;
+    }
+
+    public int getAdGroupId() {
+        return adPlatConfig.groupId;
+    }
+
+    /**
+     * Today's shows of this platform divided by its percent.
+     */
+    public Double getShowNumPercent() {
+        return NumUtil.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_" + 2) / adPlatConfig.percent;
+    }
+
+    /**
+     * Counts a request (0), fill (1), show (2) or click (3) of this platform, and of its zone when
+     * the zone has a times limit. Shows are always counted per platform, the others only when the
+     * platform has a times limit.
+     */
+    protected void addNumCount(int numType) {
+        if (numType == 2 || !(adPlatConfig.timesLimit == null || TextUtils.equals(adPlatConfig.timesLimit, "0,0,0,0"))) {
+            NumUtil.getInstance().setNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_" + numType);
+        }
+        if (!(adzConfig.timesLimit == null || TextUtils.equals(adzConfig.timesLimit, "0,0,0,0"))) {
+            NumUtil.getInstance().setNumCount(1 + "_" + adzConfig.adzId + "_all_" + numType);
+        }
+    }
 
     public int getState() {
         return mState;

@@ -138,6 +138,7 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
         }
     };
     private MBMediaView mbMediaView = null;
+    private Campaign mCampaign = null;
 
     public MintegralNativeBannerAdapter(ViewGroup rootView, Context context, DAUBannerConfig config, DAUAdPlatDistribConfig adplat, DAUBannerCoreListener listener) {
         super(rootView, context, config, adplat, listener);
@@ -240,7 +241,16 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
         }
     }
 
+    @Override
+    public void startShowAd() {
+        // The banner is built again once the slot shows it, now attached to rootView.
+        if (mCampaign != null && ctx != null && !((Activity) ctx).isFinishing()) {
+            initBannerView(mCampaign);
+        }
+    }
+
     private void initBannerView(final Campaign campaign) {
+        mCampaign = campaign;
         mbMediaView = new MBMediaView(ctx);
         mbMediaView.setAllowLoopPlay(true);
         mbMediaView.setAllowVideoRefresh(true);

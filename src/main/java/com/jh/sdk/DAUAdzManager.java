@@ -4,11 +4,21 @@ import android.app.Application;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.jh.adapters.BaiduNativeBannerAdapter;
 import com.jh.adapters.BaiduSplashAdapter;
+import com.jh.adapters.DAUAdsApp;
+import com.jh.adapters.GDTAdApp;
+import com.jh.adapters.GDTNative2BannerAdapter;
+import com.jh.adapters.JDTFeedBannerAdapter;
+import com.jh.adapters.KSAdApp;
+import com.jh.adapters.KSNativeBannerAdapter;
 import com.jh.adapters.MeishuSplashAdapter;
+import com.jh.adapters.MintegralNativeBannerAdapter;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUAdmobChildConfig;
 import com.jh.config.DAUAdzBaseConfig;
+import com.jh.config.DAUBannerConfig;
+import com.jh.config.DAUBiddingConfig;
 import com.jh.config.DAUInterstitialConfig;
 import com.jh.config.DAUSplashConfig;
 import com.jh.configmanager.DAULocalConfig;
@@ -51,6 +61,8 @@ public class DAUAdzManager {
 
     private DAUAdzManager() {
         adapterClass.put("splash", new ArrayList<>(Arrays.asList(BaiduSplashAdapter.class, MeishuSplashAdapter.class)));
+        adapterClass.put("banner", new ArrayList<>(Arrays.asList(BaiduNativeBannerAdapter.class, GDTNative2BannerAdapter.class,
+                JDTFeedBannerAdapter.class, KSNativeBannerAdapter.class, MintegralNativeBannerAdapter.class)));
     }
 
     public void init(Application app) {
@@ -78,8 +90,28 @@ public class DAUAdzManager {
                 rateConfigs = file.rateConfigs;
             }
             DAULogger.LogD("DAUAdzManager init zones : " + adzConfigs.size());
+            initAdsApps(app);
         } catch (Exception e) {
             DAULogger.LogD("DAUAdzManager no zone config : " + e);
+        }
+    }
+
+    /**
+     * Starts the network SDKs of the configured platforms and bidding platforms.
+     */
+    private void initAdsApps(Application app) {
+        List<DAUAdsApp> adsApps = Arrays.asList(GDTAdApp.getInstance(), KSAdApp.getInstance());
+        for (DAUAdzBaseConfig config : adzConfigs) {
+            List<DAUAdPlatDistribConfig> platConfigs = new ArrayList<>(config.adPlatDistribConfigs);
+            platConfigs.addAll(config.outAdPlatDistribConfigs);
+            for (DAUAdsApp adsApp : adsApps) {
+                for (DAUAdPlatDistribConfig platConfig : platConfigs) {
+                    adsApp.initAppPlatID(app, platConfig);
+                }
+                for (DAUBiddingConfig biddingConfig : config.bidPlatConfigs) {
+                    adsApp.initBidAppPlatID(app, biddingConfig);
+                }
+            }
         }
     }
 
@@ -89,6 +121,9 @@ public class DAUAdzManager {
         }
         if (adzType == DAULocalConfig.ADS_TYPE_INTERS) {
             return DAUInterstitialConfig.class;
+        }
+        if (adzType == DAULocalConfig.ADS_TYPE_BANNER) {
+            return DAUBannerConfig.class;
         }
         return DAUAdzBaseConfig.class;
     }

@@ -18,4 +18,8 @@ public class DAULogger {
     public static void LogDByDebug(String message) {
         Log.v(TAG, message);
     }
+
+    public static void LogE(String message) {
+        Log.e(TAG, message);
+    }
 }

@@ -1,7 +1,5 @@
 package com.jh.controllers;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -73,10 +71,6 @@ public class FakeSplashAdapter extends DAUSplashAdapter {
         config.reqOutTime = 10;
         config.adPlatDistribConfigs = new ArrayList<>(List.of(plats));
         return config;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override

@@ -1,16 +1,15 @@
 package com.jh.controllers;
 
 import static com.jh.controllers.FakeSplashAdapter.get;
-import static com.jh.controllers.FakeSplashAdapter.idle;
 import static com.jh.controllers.FakeSplashAdapter.plat;
 import static com.jh.controllers.FakeSplashAdapter.zone;
+import static com.jh.controllers.Waits.advance;
+import static com.jh.controllers.Waits.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.jh.config.DAUAdPlatDistribConfig;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,10 +55,6 @@ public class GroupRulesTest {
             public void onClickAd() { events.add("clicked"); }
             public void onCloseAd() { events.add("closed"); }
         };
-    }
-
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test

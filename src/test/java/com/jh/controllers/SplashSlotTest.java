@@ -1,11 +1,10 @@
 package com.jh.controllers;
 
+import static com.jh.controllers.Waits.advance;
+import static com.jh.controllers.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.jh.config.DAUSplashConfig;
@@ -20,10 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInAds;
 import standin.LocalAdServer;
@@ -64,15 +61,6 @@ public class SplashSlotTest {
         };
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     static boolean reported(String zone, int platformId, int upType) {
         return server.reports().stream().anyMatch(report -> report.contains("adzId=" + zone)
                 && report.contains("platformId=" + platformId + "&") && report.endsWith("upType=" + upType));
@@ -80,7 +68,7 @@ public class SplashSlotTest {
 
     private void clickAndClose() {
         container.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        advance(6000);
     }
 
     private DAUSplashConfig splashZone(int position) {

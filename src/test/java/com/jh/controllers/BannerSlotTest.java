@@ -1,0 +1,181 @@
+package com.jh.controllers;
+
+import static com.jh.controllers.Waits.advance;
+import static com.jh.controllers.Waits.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.google.gson.Gson;
+import com.jh.config.DAUAdPlatDistribConfig;
+import com.jh.config.DAUBannerConfig;
+import com.jh.configmanager.DAULocalConfig;
+import com.jh.sdk.DAUAdzManager;
+import com.jh.utils.NumUtil;
+import com.jh.view.NativeBannerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.LocalAdServer;
+import standin.StandInAds;
+
+/**
+ * The banner slot from the zone config in the test assets, through the network stand-ins and the
+ * local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerSlotTest {
+    private LocalAdServer server;
+    private Activity activity;
+    private FrameLayout container;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalAdServer(18091);
+        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(StandInAds.URL_PROPERTY);
+        System.clearProperty(StandInAds.ECPM_PROPERTY);
+    }
+
+    private static DAUBannerConfig zone() {
+        return (DAUBannerConfig) DAUAdzManager.getInstance().getConfig(DAULocalConfig.ADS_TYPE_BANNER);
+    }
+
+    /** The test zone with one waterfall platform and no bidder. */
+    private static DAUBannerConfig zoneOf(int platId, String adIdVals) {
+        DAUBannerConfig zone = new Gson().fromJson(new Gson().toJson(zone()), DAUBannerConfig.class);
+        DAUAdPlatDistribConfig platform = zone.adPlatDistribConfigs.get(0);
+        platform.platId = platId;
+        platform.adIdVals = adIdVals;
+        zone.bidPlatConfigs = new ArrayList<>();
+        return zone;
+    }
+
+    private DAUBannerController show(DAUBannerConfig zone) {
+        DAUBannerController banner = new DAUBannerController(container, zone, activity);
+        banner.show();
+        return banner;
+    }
+
+    private static int shows(int platId) {
+        return NumUtil.getInstance().getNumCount("test_banner_" + platId + "_2");
+    }
+
+    private int reports(int platId, int upType) {
+        return (int) server.reports().stream().filter(report -> report.startsWith("report") && report.contains("test_banner")
+                && report.contains("platformId=" + platId + "&") && report.endsWith("upType=" + upType)).count();
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    @Test
+    public void aShownBannerIsClickedClosedAfterItsButtonShowsAndRefreshed() throws Exception {
+        show(zoneOf(667, "gdt_app,gdt_banner"));
+        waitFor(() -> shows(667) == 1);
+        find(container, NativeBannerView.class).get(0).performClick();
+        waitFor(() -> reports(667, 4) == 1);
+
+        Button close = find(container, Button.class).get(0);
+        assertEquals(View.GONE, close.getVisibility());
+        advance(3000);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        waitFor(() -> container.getChildCount() == 0);
+
+        advance(16_000);
+        assertEquals("not before the refresh time", 1, shows(667));
+        advance(1000);
+        waitFor(() -> shows(667) == 2);
+    }
+
+    private void assertLoadsAndShows(int platId, String adIdVals) throws Exception {
+        DAUBannerController banner = show(zoneOf(platId, adIdVals));
+        waitFor(() -> shows(platId) == 1);
+        assertEquals(platId, banner.getShowAdapter().getAdPlatId());
+        String title = find(container, NativeBannerView.class).get(0).getBuilder().getTitle();
+        assertTrue(title, title.endsWith(adIdVals.substring(adIdVals.lastIndexOf(',') + 1)));
+    }
+
+    @Test
+    public void baiduLoadsAndShows() throws Exception {
+        assertLoadsAndShows(666, "baidu_app,baidu_banner");
+    }
+
+    @Test
+    public void gdtLoadsAndShows() throws Exception {
+        assertLoadsAndShows(667, "gdt_app,gdt_banner");
+    }
+
+    @Test
+    public void jdLoadsAndShows() throws Exception {
+        assertLoadsAndShows(727, "jd_app,jd_banner");
+    }
+
+    @Test
+    public void ksLoadsAndShows() throws Exception {
+        assertLoadsAndShows(720, "ks_app,7200001");
+    }
+
+    @Test
+    public void mintegralLoadsAndShows() throws Exception {
+        assertLoadsAndShows(821, "mtg_app,mtg_key,mtg_unit");
+    }
+
+    @Test
+    public void aFailedNetworkIsRequestedAgainAfterItsFailTime() throws Exception {
+        System.clearProperty(StandInAds.URL_PROPERTY);
+        show(zoneOf(666, "baidu_app,baidu_banner"));
+        waitFor(() -> reports(666, 10) == 1);
+        advance(7000);
+        Thread.sleep(300);
+        assertEquals(1, reports(666, 1));
+        advance(1000);
+        waitFor(() -> reports(666, 1) == 2);
+    }
+
+    @Test
+    public void theC2SBidderShowsAboveTheWaterfallPriceAndLosesBelowIt() throws Exception {
+        System.setProperty(StandInAds.ECPM_PROPERTY, "80000");
+        DAUBannerController banner = show(zone());
+        waitFor(() -> shows(834) == 1);
+        assertEquals(834, banner.getShowAdapter().getAdPlatId());
+        banner.close();
+
+        System.setProperty(StandInAds.ECPM_PROPERTY, "20000");
+        show(zone());
+        waitFor(() -> shows(666) == 1);
+        waitFor(() -> server.reports().stream().anyMatch(report -> report.contains("platformId=666&")
+                && report.contains("losePlat=834&losePrice=0.20000000") && report.endsWith("upType=3")));
+        assertEquals(1, shows(834));
+    }
+}
