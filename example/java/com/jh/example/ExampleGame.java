@@ -48,6 +48,7 @@ public class ExampleGame {
     private Activity activity;
     private FrameLayout container;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private int bidResultsPrinted = 0;
 
     @Before
     public void startGame() throws Exception {
@@ -125,6 +126,12 @@ public class ExampleGame {
     }
 
     private void printBanner(DAUBannerController banner) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DAU-SDK");
+        for (; bidResultsPrinted < logs.size(); bidResultsPrinted++) {
+            if (logs.get(bidResultsPrinted).msg.contains("receiveBidResult")) {
+                System.out.println("[bidder] " + logs.get(bidResultsPrinted).msg);
+            }
+        }
         System.out.println("[game] banner shown: " + banner.getShowAdapter().getClass().getSimpleName() + " (" + banner.getShowAdapter().getAdPlatId() + ")");
         NativeBannerView.Builder shown = findViews(container, NativeBannerView.class).get(0).getBuilder();
         System.out.println("[game] banner texts: title \"" + shown.getTitle() + "\", description \"" + shown.getDescription()
@@ -191,6 +198,9 @@ public class ExampleGame {
         events.clear();
         hotSplash.show(container, listener);
         waitFor(() -> events.contains("hot shown"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> events.contains("hot closed"));
+        hotSplash.remove();
     }
 
     private void clickAd() {
