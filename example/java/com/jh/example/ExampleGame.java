@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.jh.adapters.GDTAdApp;
+import com.jh.adapters.GDTSplashZoomOutManager;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUBannerConfig;
 import com.jh.config.DAUSplashConfig;
@@ -19,7 +23,10 @@ import com.jh.controllers.DAUHotSplashController;
 import com.jh.controllers.DAUSplashController;
 import com.jh.listenser.DAUSplashListener;
 import com.jh.sdk.DAUAdzManager;
+import com.jh.utils.AdsUtil;
 import com.jh.view.NativeBannerView;
+import com.qq.e.ads.splash.SplashAD;
+import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -43,15 +51,17 @@ import standin.LocalAdServer;
  * server that plays the ad networks and the report server, and plays its ad slots in an Activity.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.jh.utils"})
 public class ExampleGame {
     private LocalAdServer server;
     private Activity activity;
     private FrameLayout container;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private int bidResultsPrinted = 0;
 
     @Before
     public void startGame() throws Exception {
+        // AdsUtil reads the clock that the example advances; it starts at now.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = new LocalAdServer(18080);
         System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -72,6 +82,97 @@ public class ExampleGame {
         splash();
         hotSplash();
         banner();
+        gates();
+        gdtSplashWindow();
+    }
+
+    private void play(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        System.out.println("[game] plays " + seconds + " s (played " + DBTOnlineTimeAgent.instance().getLiveTimeSp() + " s in all)");
+    }
+
+    private static void gate(String what, boolean answer) {
+        System.out.println("[gate] " + what + ": " + answer);
+    }
+
+    private void gates() {
+        System.out.println("== show gates");
+        AdsUtil gates = AdsUtil.getInstance();
+        gate("interstitial", gates.canShowIntertitial(activity, "level", "0"));
+        gates.setIntersClose("level", "0");
+        gate("interstitial right after its close", gates.canShowIntertitial(activity, "level", "0"));
+        play(30);
+        gate("interstitial after its space time (30 s)", gates.canShowIntertitial(activity, "level", "0"));
+
+        gate("home interstitial", gates.canShowIntertitial(activity, "home", "0"));
+        gates.setIntersClose("home", "0");
+        gate("home interstitial right after its close", gates.canShowIntertitial(activity, "home", "0"));
+        play(30);
+        gate("home interstitial after the space time (30 s)", gates.canShowIntertitial(activity, "home", "0"));
+
+        gate("game-time interstitial (type 1)", gates.canShowIntertitial(activity, "level", "1"));
+        gates.setIntersClose("level", "1");
+        gate("game-time interstitial right after its close", gates.canShowIntertitial(activity, "level", "1"));
+        play(50);
+        gate("game-time interstitial after its space time (50 s)", gates.canShowIntertitial(activity, "level", "1"));
+
+        gate("video (held back until 8 minutes of play)", gates.canShowVideo(activity));
+        play(480 - Integer.parseInt(DBTOnlineTimeAgent.instance().getLiveTimeSp()));
+        gate("video", gates.canShowVideo(activity));
+        gates.setVideoClose();
+        gate("video right after its close", gates.canShowVideo(activity));
+        gate("insert video", gates.canShowInsertVideo(activity));
+        gates.setInsertVideoClose();
+        gate("insert video right after its close", gates.canShowInsertVideo(activity));
+        play(30);
+        gate("video after its space time (30 s)", gates.canShowVideo(activity));
+        gate("insert video after its space time (20 s)", gates.canShowInsertVideo(activity));
+
+        gate("native", gates.canShowNative(activity));
+        gates.setNativeClose();
+        gate("native right after its close", gates.canShowNative(activity));
+        play(15);
+        gate("native after its space time (15 s)", gates.canShowNative(activity));
+
+        gate("hot splash", gates.canShowSplash("home"));
+        System.out.println("[game] goes to the background");
+        gates.pause();
+        gate("hot splash right after the pause", gates.canShowSplash("home"));
+        play(60);
+        gates.resume();
+        System.out.println("[game] comes back after the background time (60 s)");
+        gate("hot splash", gates.canShowSplash("home"));
+
+        gate("banner, after the banner zone's shows of today reached its limit (\"0,0,3,0\")", gates.canShowBanner());
+        gate("personalised ads (show_personalizedad_list=1, show_personalizedad_sdk=1, nothing saved)", gates.getOpenPersonalized());
+    }
+
+    private void gdtSplashWindow() {
+        System.out.println("== GDT splash window");
+        GDTAdApp.getInstance().showGDTVSplashWindow(activity);
+        printLogs("GDT VSplash");
+        System.out.println("[game] its splash screen hands a shown GDT splash over");
+        ImageView splashView = new ImageView(activity);
+        container.addView(splashView);
+        GDTSplashZoomOutManager.getInstance().setSplashInfo(new SplashAD(), splashView, 3);
+        GDTAdApp.getInstance().showGDTVSplashWindow(activity);
+        ViewGroup window = GDTSplashZoomOutManager.getInstance().getZoomViewContainer();
+        System.out.println("[game] small window shown: " + (window.getParent() != null) + ", holding the splash: " + (splashView.getParent() == window));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        printLogs("GDT VSplash");
+        System.out.println("[game] small window removed after its close time (3 s): " + (window.getParent() == null));
+    }
+
+    private int logsPrinted = 0;
+
+    private void printLogs(String text) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DAU-SDK");
+        for (; logsPrinted < logs.size(); logsPrinted++) {
+            if (logs.get(logsPrinted).msg.contains(text)) {
+                System.out.println("[log] " + logs.get(logsPrinted).msg.trim());
+            }
+        }
     }
 
     private void start() {
@@ -84,32 +185,20 @@ public class ExampleGame {
     }
 
     private void banner() {
-        System.out.println("== banner slot: the C2S bidder (KS 834) bids 0.8 against the waterfall's 0.5");
+        System.out.println("== banner slot: the waterfall's Baidu (0.5) shows itself, the C2S bidder KS 834 bids 0.8");
+        gate("banner", AdsUtil.getInstance().canShowBanner());
         System.setProperty(StandInAds.ECPM_PROPERTY, "80000");
         DAUBannerConfig config = (DAUBannerConfig) DAUAdzManager.getInstance().getConfig(DAULocalConfig.ADS_TYPE_BANNER);
         DAUBannerController banner = new DAUBannerController(container, config, activity);
         banner.show();
-        waitFor(() -> banner.getShowAdapter() != null && container.getChildCount() > 0);
+        waitFor(() -> banner.getShowAdapter() != null && banner.getShowAdapter().getAdPlatId() == 834);
         printBanner(banner);
-        System.out.println("[game] clicks the banner");
-        findViews(container, View.class).stream().filter(View::hasOnClickListeners).findFirst().get().performClick();
-        waitFor(() -> reportCount("upType=4") > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("[game] clicks the close button");
-        findViews(container, Button.class).get(0).performClick();
-        waitFor(() -> container.getChildCount() == 0);
-        System.out.println("[game] the banner is closed");
+        clickAndClose(banner);
 
-        System.out.println("== banner slot: the refresh shows the waterfall's ad that loaded beside the bid");
+        System.out.println("== banner slot: the refresh is a new round, where the bidder bids 0.2 and the waterfall wins");
         System.setProperty(StandInAds.ECPM_PROPERTY, "20000");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((long) config.refreshTime));
-        waitFor(() -> banner.getShowAdapter() != null && container.getChildCount() > 0);
-        printBanner(banner);
-
-        System.out.println("== banner slot: the next refresh is a new round, where the bidder bids 0.2 and the waterfall wins");
-        int shows = reportCount("upType=3");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds((long) config.refreshTime));
-        waitFor(() -> reportCount("upType=3") > shows);
+        waitFor(() -> banner.getShowAdapter() != null && reportCount("upType=19") >= 3);
         printBanner(banner);
 
         System.out.println("== banner slot: the networks have no ad");
@@ -123,15 +212,49 @@ public class ExampleGame {
         waitFor(() -> reportCount("upType=1") > requests + 2);
         System.out.println("[game] the networks were requested again: " + (reportCount("upType=1") - requests) + " requests");
         banner.close();
+        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
+
+        System.out.println("== banner slot: the TT networks, one per run");
+        for (int platId : new int[]{682, 729, 731}) {
+            DAUBannerConfig run = new Gson().fromJson(new Gson().toJson(config), DAUBannerConfig.class);
+            run.adPlatDistribConfigs.removeIf(platform -> platform.platId != platId);
+            run.bidPlatConfigs = new ArrayList<>();
+            playBannerRun(run);
+        }
+        System.out.println("== banner slot: the TT native bidder 162 (0.8 at its rate) against the TT express waterfall (0.3)");
+        System.setProperty(StandInAds.ECPM_PROPERTY, "160000");
+        DAUBannerConfig run = new Gson().fromJson(new Gson().toJson(config), DAUBannerConfig.class);
+        run.adPlatDistribConfigs.removeIf(platform -> platform.platId != 731);
+        run.bidPlatConfigs.removeIf(bidder -> bidder.platformId != 162);
+        playBannerRun(run);
+    }
+
+    private void playBannerRun(DAUBannerConfig run) {
+        DAUBannerController banner = new DAUBannerController(container, run, activity);
+        int shows = reportCount("upType=3");
+        banner.show();
+        int expected = run.bidPlatConfigs.isEmpty() ? run.adPlatDistribConfigs.get(0).platId : run.bidPlatConfigs.get(0).platformId;
+        waitFor(() -> banner.getShowAdapter() != null && banner.getShowAdapter().getAdPlatId() == expected && reportCount("upType=3") > shows);
+        printBanner(banner);
+        clickAndClose(banner);
+        banner.close();
+    }
+
+    private void clickAndClose(DAUBannerController banner) {
+        int clicks = reportCount("upType=4");
+        System.out.println("[game] clicks the banner");
+        findViews(findViews(container, NativeBannerView.class).get(0), View.class).stream()
+                .filter(view -> view.hasOnClickListeners() && !(view instanceof Button)).findFirst().get().performClick();
+        waitFor(() -> reportCount("upType=4") > clicks);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("[game] clicks the close button");
+        findViews(container, Button.class).get(0).performClick();
+        waitFor(() -> container.getChildCount() == 0);
+        System.out.println("[game] the banner is closed");
     }
 
     private void printBanner(DAUBannerController banner) {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DAU-SDK");
-        for (; bidResultsPrinted < logs.size(); bidResultsPrinted++) {
-            if (logs.get(bidResultsPrinted).msg.contains("receiveBidResult")) {
-                System.out.println("[bidder] " + logs.get(bidResultsPrinted).msg);
-            }
-        }
+        printLogs("receiveBidResult");
         System.out.println("[game] banner shown: " + banner.getShowAdapter().getClass().getSimpleName() + " (" + banner.getShowAdapter().getAdPlatId() + ")");
         NativeBannerView.Builder shown = findViews(container, NativeBannerView.class).get(0).getBuilder();
         System.out.println("[game] banner texts: title \"" + shown.getTitle() + "\", description \"" + shown.getDescription()

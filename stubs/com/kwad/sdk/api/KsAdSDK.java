@@ -6,9 +6,10 @@ import android.text.TextUtils;
 /**
  * Stand-in of the KS SDK's entry point (not KS's code). init() succeeds, returning true, when the
  * config carries an app id; from then on getLoadManager() hands out the load manager (null before).
- * The personal-recommendation switch is only recorded.
+ * The personal-recommendation switch is only recorded. getSDKVersion() gives this stand-in's version.
  */
 public class KsAdSDK {
+    private static final String VERSION = "standin-1.0";
     private static KsLoadManager loadManager;
     private static boolean personalRecommend = true;
 
@@ -31,5 +32,9 @@ public class KsAdSDK {
 
     public static KsLoadManager getLoadManager() {
         return loadManager;
+    }
+
+    public static String getSDKVersion() {
+        return VERSION;
     }
 }

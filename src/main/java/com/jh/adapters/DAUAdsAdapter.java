@@ -34,6 +34,7 @@ public abstract class DAUAdsAdapter {
     private static final int UP_TYPE_EVENT = 17;
     private static final int UP_TYPE_BID_REQUEST = 18;
     private static final int UP_TYPE_BID_PRICE = 19;
+    private static final int UP_TYPE_CLOSE = 20;
 
     private static final int SHOW_OUT_TIME = 4 * 1000;
 
@@ -272,6 +273,10 @@ public abstract class DAUAdsAdapter {
 
     public void reportClickAd() {
         report(UP_TYPE_CLICK, null);
+    }
+
+    public void reportCloseAd() {
+        report(UP_TYPE_CLOSE, null);
     }
 
     public void reportBidPriceRequest() {

@@ -17,8 +17,8 @@ import com.weltaria.common.utils.TypeUtil;
 import java.util.HashMap;
 
 /**
- * Base of the banner adapters. A banner renders into rootView, which is the slot's container once
- * the controller shows it and null before. Load callbacks are re-posted to mHandler, and each
+ * Base of the banner adapters. A banner renders into rootView, the slot's container: a waterfall
+ * banner shows itself once loaded, a C2S bidder once the slot shows it. Load callbacks are re-posted to mHandler, and each
  * checks mState first, so only the first of success, failure or timeout acts on one request. A
  * failed platform is requested again after getBannerFailTime.
  */
@@ -33,13 +33,12 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter {
     protected boolean isShowLeftCloseBtn;
     /** Online parameter isShowShamBtn (1): the close button shows but does not close. */
     protected boolean isShowShamBtn;
-    private final ViewGroup container;
     private final Handler mHandler;
     private boolean mStopLoad = false;
 
     public DAUBannerAdapter(ViewGroup rootView, Context ctx, DAUBannerConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUBannerCoreListener listener) {
         this.ctx = ctx;
-        this.container = rootView;
+        this.rootView = rootView;
         this.adzConfig = adzConfig;
         this.adPlatConfig = adPlatConfig;
         this.coreListener = listener;
@@ -142,14 +141,6 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter {
         }
     };
 
-    /**
-     * Shows this banner in the slot's container.
-     */
-    @Override
-    public void addFullScreenView() {
-        rootView = container;
-    }
-
     @Override
     public boolean isLoaded() {
         return mState == STATE_SUCCESS;
@@ -243,6 +234,13 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter {
         }
     }
 
+    /**
+     * Reports a show that the slot is not told of, such as a network rotating inside its banner.
+     */
+    public void reportShow(String realPrice) {
+        reportShowAd(realPrice);
+    }
+
     @Override
     public void notifyShowAdError(int code, String msg) {
         reportShowAdError(code, msg);
@@ -258,10 +256,14 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter {
         addNumCount(3);
     }
 
+    /**
+     * The banner is gone from the screen; this adapter shows nothing more.
+     */
     public void notifyCloseAd() {
         log("notifyCloseAd");
         mState = STATE_START;
         rootView = null;
+        reportCloseAd();
         if (coreListener != null) {
             coreListener.onCloseAd(this);
         }
@@ -269,7 +271,7 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter {
 
     /**
      * Takes the current ad down. The adapters drop their network listeners with it, so a finished
-     * adapter loads no more and its slot makes a new one.
+     * adapter loads and shows no more, and its slot makes a new one.
      */
     @Override
     public void finish() {

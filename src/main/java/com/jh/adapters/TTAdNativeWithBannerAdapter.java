@@ -203,6 +203,14 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
     };
 
 
+    @Override
+    public void startShowAd() {
+        // The banner is built again once the slot shows it, now attached to rootView.
+        if (mTTFeedAd != null && ctx != null && !((Activity) ctx).isFinishing()) {
+            initBannerView();
+        }
+    }
+
     private void initBannerView() {
 
         NativeBannerView.DisplayFiveElementsBean displayFiveElementsBean = new NativeBannerView.DisplayFiveElementsBean();

@@ -579,7 +579,7 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
                                         log("图片请求成功");
                                         if (bitmap != null) {
                                             mBitmap = bitmap;
-                                            ArrayList<View> imageOrVideoViewList =
+                                            List<View> imageOrVideoViewList =
                                                     nativeBannerView.getImageOrVideoViewList();
                                             for (View imageView : imageOrVideoViewList) {
                                                 if (imageView instanceof ImageView) {

@@ -344,6 +344,16 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
         log(" onResume");
     }
 
+    @Override
+    public void startShowAd() {
+        // The banner was rendered when it loaded; it is attached once the slot shows it.
+        if (bannerContainer != null && rootView != null && bannerContainer.getParent() == null) {
+            rootView.removeAllViews();
+            rootView.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT));
+        }
+    }
+
     /**
      * Every callback returns early once isTimeOut is set or the activity is gone, so a late load
      * reports nothing.

@@ -16,9 +16,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Controller for the banner slot. show() loads the zone's waterfall and C2S bidders and, once the
- * round and the bids are complete, shows the chosen banner in the container. A shown banner is
- * refreshed after its refresh time: it is taken down and a new round picks the next one.
+ * Controller for the banner slot. show() starts a round over the zone's waterfall and C2S bidders
+ * in the container: a waterfall banner shows itself there once loaded, and a C2S bidder that beats
+ * the waterfall is shown in its place. A shown banner is refreshed after its refresh time by a new
+ * round with new adapters.
  */
 public class DAUBannerController extends DAUGroupController implements DAUBannerCoreListener {
     private final String TAG = "DAUBannerController";
@@ -27,8 +28,8 @@ public class DAUBannerController extends DAUGroupController implements DAUBanner
 
     ViewGroup container;
 
-    /** The slot wants a banner and shows the next one that is chosen. */
-    private boolean mWaitShow = false;
+    /** The banner on screen, or null. */
+    private DAUAdsAdapter mShownBanner;
 
     public DAUBannerController(ViewGroup container, DAUBannerConfig config, Context ctx) {
         this.config = config;
@@ -43,41 +44,39 @@ public class DAUBannerController extends DAUGroupController implements DAUBanner
     }
 
     public void show() {
-        mWaitShow = true;
         renewAdapters();
         load();
-        showBanner();
     }
 
     /**
-     * A banner adapter ends with its ad, so the ones neither loading nor holding a loaded ad are
-     * dropped here and load() makes them anew.
+     * A banner adapter ends with its ad, so every round starts with new adapters: the old ones are
+     * finished and load() makes them anew.
      */
     private void renewAdapters() {
         for (Map<Integer, DAUAdsAdapter> platAdapters : List.of(mPlatIdAdapters, mOutPlatIdAdapters, mC2SAdapters)) {
-            platAdapters.values().removeIf(adapter -> {
-                if (adapter.getStateRequest() || adapter.getStateSuccess()) {
-                    return false;
-                }
-                adapter.stopLoad();
-                return true;
-            });
+            for (DAUAdsAdapter adapter : platAdapters.values()) {
+                adapter.finish();
+            }
+            platAdapters.clear();
         }
+        mLoadAdapters.clear();
+        mBidLoadAdapters.clear();
+        mShowAdapter = null;
+        mShownBanner = null;
+        setDefaultAdState();
     }
 
     /**
-     * Shows the chosen banner once the slot waits for one and both the waterfall round and the C2S
-     * bids are complete.
+     * Shows the C2S bidder once the comparison of the round picked it.
      */
-    private void showBanner() {
-        if (!mWaitShow || !isCompleteRequest || !isCompleteC2SRequest() || !isLoaded()) {
+    private void showBidWinner() {
+        if (AdState != STATE_C2S_BIDDING_WIN || mBidLoadAdapters.isEmpty()) {
             return;
         }
-        mWaitShow = false;
         super.show(new DAUGroupController.DAUAdListener() {
             @Override
             public void onAdSuccessShow() {
-                log("onAdSuccessShow " + getShowAdapter().getAdPlatId());
+                log("onAdSuccessShow " + mShowAdapter.getAdPlatId());
             }
 
             @Override
@@ -91,25 +90,22 @@ public class DAUBannerController extends DAUGroupController implements DAUBanner
         @Override
         public void run() {
             log("refresh");
-            takeDown();
             show();
         }
     };
 
-    private void takeDown() {
-        DAUAdsAdapter shown = getShowAdapter();
-        if (shown != null) {
-            shown.finish();
-            onAdClosed(shown);
-            setDefaultAdState();
-        }
-    }
-
     @Override
     public void close() {
-        mWaitShow = false;
         mHandler.removeCallbacks(refreshRunnable);
-        takeDown();
+        renewAdapters();
+    }
+
+    /**
+     * The banner on screen: a waterfall banner that showed itself, or the C2S bidder shown.
+     */
+    @Override
+    public DAUAdsAdapter getShowAdapter() {
+        return mShownBanner;
     }
 
     @Override
@@ -129,7 +125,7 @@ public class DAUBannerController extends DAUGroupController implements DAUBanner
     public void onReceiveAdSuccess(DAUBannerAdapter adapter) {
         log("onReceiveAdSuccess " + adapter.getAdPlatId());
         super.onAdLoaded(adapter);
-        showBanner();
+        showBidWinner();
     }
 
     @Override
@@ -137,12 +133,17 @@ public class DAUBannerController extends DAUGroupController implements DAUBanner
         log("onReceiveAdFailed " + adapter.getAdPlatId() + " " + error);
         super.onAdFailedToLoad(adapter, error);
         super.checkRequestComplete();
-        showBanner();
+        showBidWinner();
     }
 
     @Override
     public void onShowAd(DAUBannerAdapter adapter) {
         log("onShowAd " + adapter.getAdPlatId() + " refresh in " + adapter.getBannerRefreshTime());
+        if (mShownBanner != null && mShownBanner != adapter) {
+            // The bidder took the place of a waterfall banner that showed itself.
+            mShownBanner.finish();
+        }
+        mShownBanner = adapter;
         mHandler.removeCallbacks(refreshRunnable);
         mHandler.postDelayed(refreshRunnable, adapter.getBannerRefreshTime());
     }
@@ -157,8 +158,7 @@ public class DAUBannerController extends DAUGroupController implements DAUBanner
     public void onCloseAd(DAUBannerAdapter adapter) {
         log("onCloseAd " + adapter.getAdPlatId());
         super.onAdClosed(adapter);
-        // The next banner is picked from what is loaded then, not by the last comparison.
-        setDefaultAdState();
+        mShownBanner = null;
     }
 
     private void log(String message) {

@@ -14,6 +14,10 @@ import com.jh.adapters.KSAdApp;
 import com.jh.adapters.KSNativeBannerAdapter;
 import com.jh.adapters.MeishuSplashAdapter;
 import com.jh.adapters.MintegralNativeBannerAdapter;
+import com.jh.adapters.TTAdNativeWithBannerAdapter;
+import com.jh.adapters.TTJHBannerAdapter;
+import com.jh.adapters.TTJHExpressBannerAdapter;
+import com.jh.adapters.TTJHNativeBannerAdapter;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUAdmobChildConfig;
 import com.jh.config.DAUAdzBaseConfig;
@@ -62,7 +66,8 @@ public class DAUAdzManager {
     private DAUAdzManager() {
         adapterClass.put("splash", new ArrayList<>(Arrays.asList(BaiduSplashAdapter.class, MeishuSplashAdapter.class)));
         adapterClass.put("banner", new ArrayList<>(Arrays.asList(BaiduNativeBannerAdapter.class, GDTNative2BannerAdapter.class,
-                JDTFeedBannerAdapter.class, KSNativeBannerAdapter.class, MintegralNativeBannerAdapter.class)));
+                JDTFeedBannerAdapter.class, KSNativeBannerAdapter.class, MintegralNativeBannerAdapter.class,
+                TTAdNativeWithBannerAdapter.class, TTJHBannerAdapter.class, TTJHExpressBannerAdapter.class, TTJHNativeBannerAdapter.class)));
     }
 
     public void init(Application app) {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.google.gson.Gson;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUBannerConfig;
+import com.jh.adapters.TTJHBannerAdapter;
 import com.jh.configmanager.DAULocalConfig;
 import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.NumUtil;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,6 +154,75 @@ public class BannerSlotTest {
     }
 
     @Test
+    public void ttNativeWithBannerLoadsAndShows() throws Exception {
+        assertLoadsAndShows(682, "tt_app,tt_feed");
+    }
+
+    @Test
+    public void ttjhBannerLoadsAndShows() throws Exception {
+        assertLoadsAndShows(729, "tt_app,tt_banner");
+    }
+
+    @Test
+    public void ttjhExpressBannerLoadsAndShows() throws Exception {
+        assertLoadsAndShows(731, "tt_app,tt_express");
+    }
+
+    @Test
+    public void ttjhNativeBannerLoadsAndShows() throws Exception {
+        assertLoadsAndShows(732, "tt_app,tt_native");
+    }
+
+    @Test
+    public void theTTJHBannerKeepsItsOwnTimesAndLogTagPerPlatform() {
+        DAUBannerConfig zone = zone();
+        int[][] expected = {{729, 60_000, 3_600_000}, {72901, 60_000, 3_600_000}, {681, 8_000, 20_000}};
+        for (int[] platform : expected) {
+            DAUAdPlatDistribConfig plat = new Gson().fromJson(new Gson().toJson(zone.adPlatDistribConfigs.get(0)), DAUAdPlatDistribConfig.class);
+            plat.platId = platform[0];
+            TTJHBannerAdapter adapter = new TTJHBannerAdapter(container, activity, zone, plat, null);
+            assertEquals(platform[1], adapter.getBannerFailTime());
+            assertEquals(platform[2], adapter.getBannerRefreshTime());
+            adapter.onPause();
+        }
+        List<String> logs = new ArrayList<>();
+        ShadowLog.getLogsForTag("DAU-SDK").forEach(item -> logs.add(item.msg));
+        assertTrue(logs.contains("729------TTJH Banner  onPause"));
+        assertTrue(logs.contains("72901------TTJH Banner  onPause"));
+        assertTrue(logs.contains("681------TTAd Express Banner  onPause"));
+    }
+
+    @Test
+    public void ttEcpmIsScaledForTheShowPriceAndForTheC2SBid() throws Exception {
+        System.setProperty(StandInAds.ECPM_PROPERTY, "250");
+        show(zoneOf(729, "tt_app,tt_banner"));
+        waitFor(() -> server.reports().stream().anyMatch(report -> report.contains("platformId=729&")
+                && report.contains("showPrice=2.5&") && report.endsWith("upType=3")));
+
+        System.setProperty(StandInAds.ECPM_PROPERTY, "80000");
+        DAUBannerConfig zone = zoneOf(666, "baidu_app,baidu_banner");
+        zone.bidPlatConfigs = new Gson().fromJson("[{\"platformId\": 160, \"adIdVals\": \"tt_app,tt_bid\"}]",
+                new com.google.gson.reflect.TypeToken<List<com.jh.config.DAUBiddingConfig>>() { }.getType());
+        show(zone);
+        waitFor(() -> server.reports().stream().anyMatch(report -> report.contains("platformId=160&")
+                && report.contains("bidPrice=0.8&") && report.endsWith("upType=19")));
+        waitFor(() -> server.reports().stream().anyMatch(report -> report.contains("platformId=160&")
+                && report.contains("showPrice=800.0&") && report.endsWith("upType=3")));
+    }
+
+    @Test
+    public void theTTJHBannerBuildsItsNativeBannerViewWhoseBoundViewsReportClicks() throws Exception {
+        show(zoneOf(729, "tt_app,tt_banner"));
+        waitFor(() -> shows(729) == 1);
+        NativeBannerView view = find(container, NativeBannerView.class).get(0);
+        assertEquals("TT ad tt_banner", view.getBuilder().getTitle());
+        view.getTextViewList().get(0).performClick();
+        waitFor(() -> reports(729, 4) == 1);
+        find(container, Button.class).get(0).performClick();
+        waitFor(() -> reports(729, 20) == 1);
+    }
+
+    @Test
     public void aFailedNetworkIsRequestedAgainAfterItsFailTime() throws Exception {
         System.clearProperty(StandInAds.URL_PROPERTY);
         show(zoneOf(666, "baidu_app,baidu_banner"));
@@ -164,18 +235,28 @@ public class BannerSlotTest {
     }
 
     @Test
-    public void theC2SBidderShowsAboveTheWaterfallPriceAndLosesBelowIt() throws Exception {
+    public void theC2SBidderTakesThePlaceAboveTheWaterfallPriceAndIsToldItLostBelowIt() throws Exception {
         System.setProperty(StandInAds.ECPM_PROPERTY, "80000");
         DAUBannerController banner = show(zone());
         waitFor(() -> shows(834) == 1);
         assertEquals(834, banner.getShowAdapter().getAdPlatId());
-        banner.close();
+        assertTrue(find(container, NativeBannerView.class).get(0).getBuilder().getTitle().endsWith("8340001"));
+        assertTrue(bidResults().contains("KSNativeBannerAdapter receiveBidResult win: true price: 0.8 adnType: 0"));
 
         System.setProperty(StandInAds.ECPM_PROPERTY, "20000");
-        show(zone());
-        waitFor(() -> shows(666) == 1);
-        waitFor(() -> server.reports().stream().anyMatch(report -> report.contains("platformId=666&")
-                && report.contains("losePlat=834&losePrice=0.20000000") && report.endsWith("upType=3")));
+        banner.show();
+        waitFor(() -> bidResults().contains("KSNativeBannerAdapter receiveBidResult win: false price: 0.5 adnType: 1"));
+        assertEquals(666, banner.getShowAdapter().getAdPlatId());
         assertEquals(1, shows(834));
+    }
+
+    private static List<String> bidResults() {
+        List<String> results = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DAU-SDK")) {
+            if (item.msg.contains("receiveBidResult")) {
+                results.add(item.msg);
+            }
+        }
+        return results;
     }
 }

@@ -28,6 +28,10 @@ public class TypeUtil {
         return ObjectToIntDef(value, 0);
     }
 
+    public static double ObjectToDouble(Object value) {
+        return ObjectToDoubleDef(value, 0);
+    }
+
     public static double ObjectToDoubleDef(Object value, double def) {
         try {
             return Double.parseDouble(String.valueOf(value).trim());
