@@ -12,8 +12,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomInitLoader;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.banner.MediationCustomBannerLoader;
+import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomInitConfig;
+import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.jh.adapters.GDTAdApp;
 import com.jh.adapters.GDTSplashZoomOutManager;
+import com.jh.adapters.TTJHGdtAppAdapter;
+import com.jh.adapters.TTJHKsAppAdapter;
+import com.jh.adapters.TTJHKsCustomerBannerAdapter;
+import com.jh.adapters.customer.JDTCustomerBannerAdapter;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUBannerConfig;
 import com.jh.config.DAUSplashConfig;
@@ -39,9 +48,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.StandInAds;
 import standin.LocalAdServer;
@@ -82,8 +94,57 @@ public class ExampleGame {
         splash();
         hotSplash();
         banner();
+        customNetworks();
         gates();
         gdtSplashWindow();
+    }
+
+    /**
+     * The example plays the TT mediation SDK's part: it loads the project's custom networks as the
+     * mediation does and shows their banners.
+     */
+    private void customNetworks() {
+        System.out.println("== the TT mediation's custom networks");
+        for (MediationCustomInitLoader init : List.of(new TTJHGdtAppAdapter(), new TTJHKsAppAdapter())) {
+            String name = init.getClass().getSimpleName();
+            init.setHostListener((event, args) -> System.out.println("[host] " + name + " " + event));
+            init.initializeADN(activity, new MediationCustomInitConfig(name.contains("Gdt") ? "gdt_app" : "ks_app"), new HashMap<>());
+            waitFor(init::isInitSuccess);
+            System.out.println("[host] " + name + " initialised, SDK version " + init.getNetworkSdkVersion());
+        }
+        System.setProperty(StandInAds.ECPM_PROPERTY, "60000");
+        customBanner(new TTJHKsCustomerBannerAdapter(), "8200001", 1);
+        customBanner(new JDTCustomerBannerAdapter(), "jd_custom_slot", 0);
+        System.out.println("[host] a slot id with no child config:");
+        customBanner(new TTJHKsCustomerBannerAdapter(), "8209999", 0);
+    }
+
+    private void customBanner(MediationCustomBannerLoader loader, String slotId, int biddingType) {
+        String name = loader.getClass().getSimpleName() + " (" + slotId + ")";
+        int reports = server.reports().size();
+        loader.setHostListener((event, args) -> System.out.println("[host] " + name + " " + event + " " + Arrays.toString(args)));
+        loader.loadCustomAd(activity, new AdSlot.Builder().setCodeId(slotId).build(), new MediationCustomServiceConfig(slotId, biddingType));
+        waitFor(loader::isLoadSuccess);
+        System.out.println("[host] " + name + " loaded" + (biddingType == 1 ? ", price " + loader.getBiddingPrice() : ""));
+        container.removeAllViews();
+        container.addView(loader.getAdView());
+        waitFor(() -> loader.getShowCount() == 1);
+        loader.getAdView().performClick();
+        loader.getAdView().performClick();
+        waitFor(() -> loader.getClickCount() == 2);
+        System.out.println("[host] " + name + " shown and clicked twice");
+        loader.onDestroy();
+        container.removeAllViews();
+        System.out.println("[host] " + name + " destroyed");
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        List<String> sent = server.reports().subList(reports, server.reports().size());
+        System.out.println("[host] reports with isSubPlat 7 for " + name + ": "
+                + sent.stream().filter(report -> report.startsWith("report") && report.contains("isSubPlat=7"))
+                .map(report -> report.replaceAll(".*upType=(\\d+).*", "$1")).collect(Collectors.toList()));
     }
 
     private void play(int seconds) {

@@ -31,7 +31,8 @@ public class StartTest {
         assertEquals("test_hot_splash", ((DAUSplashConfig) manager.getSplashConfig(DAULocalConfig.ADS_TYPE_SPLASH, 1)).adzId);
         assertEquals(30, ((DAUInterstitialConfig) manager.getIntersConfig(DAULocalConfig.ADS_TYPE_INTERS, 0)).spaceTime, 0);
         assertNull(manager.getVideoConfig(DAULocalConfig.ADS_TYPE_VIDEO, 2));
-        assertEquals(1.0, manager.getRateConfig(DAULocalConfig.ADS_TYPE_BANNER), 0);
+        assertEquals(2.0, manager.getRateConfig(DAULocalConfig.ADS_TYPE_BANNER), 0);
+        assertEquals(1.0, manager.getRateConfig(DAULocalConfig.ADS_TYPE_VIDEO), 0);
         assertTrue(manager.getAdapterClass().get("splash").contains(BaiduSplashAdapter.class));
         assertTrue(manager.getAdapterClass().get("banner").contains(KSNativeBannerAdapter.class));
     }

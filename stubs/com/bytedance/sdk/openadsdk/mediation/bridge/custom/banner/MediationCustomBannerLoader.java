@@ -14,25 +14,17 @@ import java.util.Map;
  * a custom network's banner loader. The host starts a request with loadCustomAd(...), which keeps
  * the service config (so getBiddingType() answers from it), clears the last result and calls the
  * subclass's load(...). Each call* report of the subclass (load success with its price, load
- * failure, banner show, click, close) is recorded for the host's getters and passed to the host's
- * listener, if one is set, as the call* method's name and its arguments. Bid results and
- * onDestroy() are only recorded.
+ * failure, banner show, click, close), the bid results and onDestroy() are passed to the host's
+ * listener, if one is set, as the method's name and its arguments; the load result, price, shows
+ * and clicks are also kept for the host's getters.
  */
 public abstract class MediationCustomBannerLoader {
     private volatile MediationCustomServiceConfig serviceConfig;
     private volatile HostListener hostListener;
     private volatile boolean loadSuccess;
     private volatile double biddingPrice;
-    private volatile int loadFailCode;
-    private volatile String loadFailMessage;
     private volatile int showCount;
     private volatile int clickCount;
-    private volatile int closeCount;
-    private volatile Boolean bidWin;
-    private volatile double winnerPrice;
-    private volatile int loseReason;
-    private volatile Map<String, Object> bidExtraData;
-    private volatile boolean destroyed;
 
     public abstract void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig);
 
@@ -47,14 +39,11 @@ public abstract class MediationCustomBannerLoader {
     }
 
     public void receiveBidResult(boolean win, double winnerPrice, int loseReason, Map<String, Object> extraData) {
-        this.bidWin = win;
-        this.winnerPrice = winnerPrice;
-        this.loseReason = loseReason;
-        this.bidExtraData = extraData;
+        notifyHost("receiveBidResult", win, winnerPrice, loseReason);
     }
 
     public void onDestroy() {
-        destroyed = true;
+        notifyHost("onDestroy");
     }
 
     /**
@@ -64,8 +53,6 @@ public abstract class MediationCustomBannerLoader {
         this.serviceConfig = serviceConfig;
         loadSuccess = false;
         biddingPrice = 0;
-        loadFailCode = 0;
-        loadFailMessage = null;
         load(context, adSlot, serviceConfig);
     }
 
@@ -90,8 +77,6 @@ public abstract class MediationCustomBannerLoader {
 
     public final void callLoadFail(int code, String message) {
         loadSuccess = false;
-        loadFailCode = code;
-        loadFailMessage = message;
         notifyHost("callLoadFail", code, message);
     }
 
@@ -106,7 +91,6 @@ public abstract class MediationCustomBannerLoader {
     }
 
     public final void callBannerAdClosed() {
-        closeCount++;
         notifyHost("callBannerAdClosed");
     }
 
@@ -122,47 +106,12 @@ public abstract class MediationCustomBannerLoader {
         return biddingPrice;
     }
 
-    public int getLoadFailCode() {
-        return loadFailCode;
-    }
-
-    public String getLoadFailMessage() {
-        return loadFailMessage;
-    }
-
     public int getShowCount() {
         return showCount;
     }
 
     public int getClickCount() {
         return clickCount;
-    }
-
-    public int getCloseCount() {
-        return closeCount;
-    }
-
-    /**
-     * Whether the last bid result was a win; null before any bid result.
-     */
-    public Boolean getBidWin() {
-        return bidWin;
-    }
-
-    public double getWinnerPrice() {
-        return winnerPrice;
-    }
-
-    public int getLoseReason() {
-        return loseReason;
-    }
-
-    public Map<String, Object> getBidExtraData() {
-        return bidExtraData;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     private void notifyHost(String event, Object... args) {
