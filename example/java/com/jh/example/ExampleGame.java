@@ -199,12 +199,12 @@ public class ExampleGame {
         System.out.println("[game] goes to the background");
         gates.pause();
         gate("hot splash right after the pause", gates.canShowSplash("home"));
-        play(60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         gates.resume();
         System.out.println("[game] comes back after the background time (60 s)");
         gate("hot splash", gates.canShowSplash("home"));
 
-        gate("banner, after the banner zone's shows of today reached its limit (\"0,0,3,0\")", gates.canShowBanner());
+        gate("banner, once the banner zone's requests of today reached its limit (\"10,0,0,0\")", gates.canShowBanner());
         gate("personalised ads (show_personalizedad_list=1, show_personalizedad_sdk=1, nothing saved)", gates.getOpenPersonalized());
     }
 
