@@ -4,8 +4,6 @@ import static com.jh.controllers.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomInitLoader;
@@ -13,19 +11,16 @@ import com.bytedance.sdk.openadsdk.mediation.bridge.custom.banner.MediationCusto
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomInitConfig;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.jh.adapters.customer.JDTCustomerBannerAdapter;
+import com.jh.controllers.StandInSetup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import standin.LocalAdServer;
 import standin.StandInAds;
 
 /**
@@ -33,26 +28,7 @@ import standin.StandInAds;
  * their reports go out under the child configs of the test assets.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CustomNetworksTest {
-    private LocalAdServer server;
-    private Activity activity;
-    private FrameLayout container;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalAdServer(18091);
-        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(StandInAds.URL_PROPERTY);
-        System.clearProperty(StandInAds.ECPM_PROPERTY);
-    }
+public class CustomNetworksTest extends StandInSetup {
 
     private void assertInitialises(MediationCustomInitLoader loader, String appId) throws Exception {
         loader.initializeADN(activity, new MediationCustomInitConfig(appId), new HashMap<>());

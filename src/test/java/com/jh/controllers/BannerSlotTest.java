@@ -5,11 +5,9 @@ import static com.jh.controllers.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.jh.config.DAUAdPlatDistribConfig;
@@ -20,18 +18,14 @@ import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.NumUtil;
 import com.jh.view.NativeBannerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.LocalAdServer;
 import standin.StandInAds;
 
 /**
@@ -39,26 +33,7 @@ import standin.StandInAds;
  * local server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BannerSlotTest {
-    private LocalAdServer server;
-    private Activity activity;
-    private FrameLayout container;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalAdServer(18091);
-        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(StandInAds.URL_PROPERTY);
-        System.clearProperty(StandInAds.ECPM_PROPERTY);
-    }
+public class BannerSlotTest extends StandInSetup {
 
     private static DAUBannerConfig zone() {
         return (DAUBannerConfig) DAUAdzManager.getInstance().getConfig(DAULocalConfig.ADS_TYPE_BANNER);

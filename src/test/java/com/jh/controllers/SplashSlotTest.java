@@ -4,52 +4,28 @@ import static com.jh.controllers.Waits.advance;
 import static com.jh.controllers.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.widget.FrameLayout;
 
 import com.jh.config.DAUSplashConfig;
 import com.jh.configmanager.DAULocalConfig;
 import com.jh.listenser.DAUSplashListener;
 import com.jh.sdk.DAUAdzManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInAds;
-import standin.LocalAdServer;
 
 /**
  * The splash and hot-splash slots from the zone config in the test assets, through the Baidu and
  * Meishu stand-ins and the local server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SplashSlotTest {
-    static LocalAdServer server;
-    private Activity activity;
-    private FrameLayout container;
+public class SplashSlotTest extends StandInSetup {
     final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalAdServer(18091);
-        System.setProperty(StandInAds.URL_PROPERTY, server.imageUrl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(StandInAds.URL_PROPERTY);
-    }
 
     DAUSplashListener listener() {
         return new DAUSplashListener() {
@@ -61,7 +37,7 @@ public class SplashSlotTest {
         };
     }
 
-    static boolean reported(String zone, int platformId, int upType) {
+    boolean reported(String zone, int platformId, int upType) {
         return server.reports().stream().anyMatch(report -> report.contains("adzId=" + zone)
                 && report.contains("platformId=" + platformId + "&") && report.endsWith("upType=" + upType));
     }
