@@ -8,11 +8,8 @@ import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUAdzBaseConfig;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.onlinetime.DBTOnlineTimeAgent;
+import com.weltaria.common.utils.AppLuncherDayUtil;
 import com.weltaria.common.utils.TypeUtil;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Today's request (0), fill (1), show (2) and click (3) counts of the platforms and zones, kept in
@@ -33,7 +30,7 @@ public class NumUtil {
 
     private SharedPreferences todayCounts() {
         SharedPreferences sp = UserApp.curApp().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        String today = AppLuncherDayUtil.today();
         if (!today.equals(sp.getString(KEY_DAY, ""))) {
             sp.edit().clear().putString(KEY_DAY, today).apply();
         }

@@ -8,10 +8,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.weltaria.common.UserApp;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.weltaria.common.utils.AppLuncherDayUtil;
 
 /**
  * Counts the seconds the game is played, that is while one of its activities is resumed: in all
@@ -35,7 +32,7 @@ public class DBTOnlineTimeAgent implements Application.ActivityLifecycleCallback
      */
     private synchronized SharedPreferences count() {
         SharedPreferences sp = UserApp.curApp().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        String today = AppLuncherDayUtil.today();
         long dayTime = today.equals(sp.getString("day", "")) ? sp.getLong("day_time", 0) : 0;
         long seconds = 0;
         if (countFrom > 0) {

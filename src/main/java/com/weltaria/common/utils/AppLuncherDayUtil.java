@@ -23,12 +23,19 @@ public class AppLuncherDayUtil {
 
     public synchronized int getLauncherDays(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        String today = today();
         int days = sp.getInt("days", 0);
         if (!today.equals(sp.getString("last_day", ""))) {
             days++;
             sp.edit().putInt("days", days).putString("last_day", today).apply();
         }
         return days;
+    }
+
+    /**
+     * Today's date as yyyyMMdd, the stamp of the counts that start again each day.
+     */
+    public static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 }
