@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import standin.StandInAds;
 
@@ -25,28 +26,28 @@ public class TTAdNative {
     }
 
     public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
-        main.post(() -> {
-            if (listener == null) {
-                return;
-            }
-            if (TextUtils.isEmpty(StandInAds.url())) {
-                listener.onError(NO_AD_CODE, "no ad: code id " + slot.getCodeId());
-                return;
-            }
-            listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, slot)));
-        });
+        answer(slot, listener == null ? null : listener::onError,
+                () -> listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, slot))));
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        answer(slot, listener == null ? null : listener::onError,
+                () -> listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot))));
+    }
+
+    /**
+     * Answers a load on the main thread: "no ad" when no stand-in image is set, else the one ad.
+     */
+    private void answer(AdSlot slot, BiConsumer<Integer, String> onError, Runnable onLoad) {
         main.post(() -> {
-            if (listener == null) {
+            if (onError == null) {
                 return;
             }
             if (TextUtils.isEmpty(StandInAds.url())) {
-                listener.onError(NO_AD_CODE, "no ad: code id " + slot.getCodeId());
+                onError.accept(NO_AD_CODE, "no ad: code id " + slot.getCodeId());
                 return;
             }
-            listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot)));
+            onLoad.run();
         });
     }
 
