@@ -63,10 +63,16 @@ public final class StandInAds {
     }
 
     /**
-     * Runs an ad's exposure on the main thread once its view is on screen (attached to a window).
+     * Runs an ad's exposure on the main thread once its view is on screen (attached to a window),
+     * and not when the view was taken off the screen before it ran.
      */
-    public static void whenOnScreen(View view, Runnable exposure) {
+    public static void whenOnScreen(View view, Runnable onScreen) {
         Handler main = new Handler(Looper.getMainLooper());
+        Runnable exposure = () -> {
+            if (view.isAttachedToWindow()) {
+                onScreen.run();
+            }
+        };
         if (view.isAttachedToWindow()) {
             main.post(exposure);
             return;

@@ -15,7 +15,7 @@ import standin.StandInAds;
 /**
  * Stand-in of Mintegral's MBNativeHandler (not Mintegral's code). load() answers on the main
  * thread with one campaign built from the request's unit id, or onAdLoadError when no stand-in ad
- * image is set. registerView() reports the impression once and turns a click on the view into
+ * image is set. registerView() reports the impression once the view is on screen and turns a click on the view into
  * onAdClick. release() drops the listeners.
  */
 public class MBNativeHandler {
@@ -73,7 +73,7 @@ public class MBNativeHandler {
                 adListener.onAdClick(campaign);
             }
         });
-        handler.post(() -> {
+        StandInAds.whenOnScreen(view, () -> {
             if (adListener != null && !impressionReported) {
                 impressionReported = true;
                 adListener.onLoggingImpression(TEMPLATE_TYPE);

@@ -1,6 +1,7 @@
 package com.jh.controllers;
 
 import static com.jh.controllers.Waits.advance;
+import static com.jh.controllers.Waits.idle;
 import static com.jh.controllers.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -212,16 +213,27 @@ public class BannerSlotTest extends StandInSetup {
     @Test
     public void theC2SBidderTakesThePlaceAboveTheWaterfallPriceAndIsToldItLostBelowIt() throws Exception {
         System.setProperty(StandInAds.ECPM_PROPERTY, "80000");
-        DAUBannerController banner = show(zone());
+        DAUBannerConfig zone = zoneOf(667, "gdt_app,gdt_banner");
+        zone.bidPlatConfigs = zone().bidPlatConfigs;
+        DAUBannerController banner = show(zone);
         waitFor(() -> shows(834) == 1);
+        advance(1000);
+        Thread.sleep(300);
+        idle();
         assertEquals(834, banner.getShowAdapter().getAdPlatId());
-        assertTrue(find(container, NativeBannerView.class).get(0).getBuilder().getTitle().endsWith("8340001"));
+        List<NativeBannerView> views = find(container, NativeBannerView.class);
+        assertEquals(1, views.size());
+        assertTrue(views.get(0).getBuilder().getTitle().endsWith("8340001"));
         assertTrue(bidResults().contains("KSNativeBannerAdapter receiveBidResult win: true price: 0.8 adnType: 0"));
+        assertEquals("the waterfall banner that lost shows no more", 0, shows(667) + reports(667, 3));
+        views.get(0).performClick();
+        waitFor(() -> reports(834, 4) == 1);
 
         System.setProperty(StandInAds.ECPM_PROPERTY, "20000");
         banner.show();
         waitFor(() -> bidResults().contains("KSNativeBannerAdapter receiveBidResult win: false price: 0.5 adnType: 1"));
-        assertEquals(666, banner.getShowAdapter().getAdPlatId());
+        waitFor(() -> shows(667) == 1);
+        assertEquals(667, banner.getShowAdapter().getAdPlatId());
         assertEquals(1, shows(834));
     }
 
