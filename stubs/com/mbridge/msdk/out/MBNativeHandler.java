@@ -15,8 +15,8 @@ import standin.StandInAds;
 /**
  * Stand-in of Mintegral's MBNativeHandler (not Mintegral's code). load() answers on the main
  * thread with one campaign built from the request's unit id, or onAdLoadError when no stand-in ad
- * image is set. registerView() reports the impression once the view is on screen and turns a click on the view into
- * onAdClick. release() drops the listeners.
+ * image is set. registerView() reports the impression once the view is on screen and turns a
+ * click on the view into onAdClick. release() drops the listeners.
  */
 public class MBNativeHandler {
     public static final String PLACEMENT_ID = "placement_id";
