@@ -149,6 +149,7 @@ public class BaiduNativeBannerAdapter extends DAUBannerAdapter {
                 // 处理图片素材
                 String url = mNativeResponse.getImageUrl();
                 if (TextUtils.isEmpty(url)) {
+                    notifyRequestAdFail("图片地址为空");
                     return;
                 }
                 // The 0, 0 limits keep the image at full size. RGB_565 uses half the memory of
@@ -373,7 +374,7 @@ public class BaiduNativeBannerAdapter extends DAUBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        if (ctx == null) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {

@@ -109,9 +109,10 @@ public abstract class DAUBannerAdapter extends DAUAdsAdapter {
             return true;
         }
         mHandler.removeCallbacks(timeDownRunnable);
-        mState = STATE_FAIL;
         if (isC2SBidding()) {
             notifyRequestAdFail("do not load");
+        } else {
+            mState = STATE_FAIL;
         }
         return false;
     }

@@ -141,11 +141,13 @@ public abstract class DAUSplashAdapter extends DAUAdsAdapter {
             setNumCount(0);
         } else {
 
-            // No request was made, so the pending timeout must not fire.
+            // No request was made, so the pending timeout must not fire. A C2S request stays in
+            // STATE_REQUEST until its posted failure runs, so the listener hears of it.
             mHandler.removeCallbacks(TimeDownRunnable);
-            mState = STATE_FAIL;
             if (isC2SBidding()) {
                 notifyRequestAdFail("do not load");
+            } else {
+                mState = STATE_FAIL;
             }
         }
     }

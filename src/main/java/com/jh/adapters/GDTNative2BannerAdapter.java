@@ -335,6 +335,7 @@ public class GDTNative2BannerAdapter extends DAUBannerAdapter {
 			public void onClick(View v) {
 				onFinishClearCache();
 				notifyCloseAd();
+				isClosed = true;
 				log(" 点击关闭广告");
 			}
 		});
@@ -496,8 +497,7 @@ public class GDTNative2BannerAdapter extends DAUBannerAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
-		// When the activity is already finishing, cleanup is skipped entirely.
-		if(ctx == null || ((Activity) ctx).isFinishing()){
+		if(ctx == null){
 			return;
 		}
 		((Activity) ctx).runOnUiThread(new Runnable() {

@@ -300,7 +300,7 @@ public class JDTFeedBannerAdapter extends DAUBannerAdapter {
 
 	@Override
 	public void onFinishClearCache() {
-		if (ctx == null || ((Activity) ctx).isFinishing()) {
+		if (ctx == null) {
 			return;
 		}
 		log(" onFinishClearCache");

@@ -140,8 +140,8 @@ public class KSNativeBannerAdapter extends DAUBannerAdapter {
             log("广告成功" + "  refs.size() : " + ads.size());
 
             mKsNativeAd = ads.get(0);
-            // Raw ECPM is divided by rate × 100 × 1000 before reporting; the losing-bid log below
-            // multiplies by the same factor to turn the winning price back into raw units.
+            // Raw ECPM is divided by rate × 100 × 1000 before reporting; a losing bid multiplies
+            // the winning price by the same factor to turn it back into raw units.
             double ecpm = mKsNativeAd.getECPM() / (adPlatConfig.rate * 100 * 1000);
             log(" 原始ecpm:" + mKsNativeAd.getECPM() + " , 转换后ecpm:" + ecpm);
             KsAdVideoPlayConfig videoPlayConfig = new KsAdVideoPlayConfig.Builder()
@@ -418,8 +418,8 @@ public class KSNativeBannerAdapter extends DAUBannerAdapter {
             }else {
                 if (mKsNativeAd != null){
                     AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
-                    // A losing bid reports the winning price, converted to an int, as winEcpm.
-                    adExposureFailedReason.winEcpm = TypeUtil.ObjectToInt(outPrice);//竞胜价格(胜出出价)
+                    // A losing bid reports the winning price, turned back into raw units, as winEcpm.
+                    adExposureFailedReason.winEcpm = TypeUtil.ObjectToInt(outPrice * adPlatConfig.rate * 100 * 1000);//竞胜价格(胜出出价)
                     log("竞价失败：" + outPrice * adPlatConfig.rate * 100 * 1000);
                     mKsNativeAd.reportAdExposureFailed(2,adExposureFailedReason);
                 }
@@ -430,8 +430,8 @@ public class KSNativeBannerAdapter extends DAUBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Cleanup runs on the UI thread and is skipped entirely once the activity is finishing.
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        // Cleanup runs on the UI thread, also while the activity is finishing.
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -154,6 +154,7 @@ public class MeishuSplashAdapter extends DAUSplashAdapter {
         }catch (Exception e){
             e.printStackTrace();
             log("startRequestAd  e :"+e.getMessage());
+            notifyRequestAdFail("startRequestAd  e :"+e.getMessage());
         }
 
         return true;

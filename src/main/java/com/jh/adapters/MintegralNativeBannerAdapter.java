@@ -202,6 +202,7 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyRequestAdFail(e.getMessage());
                     }
                 }
             });
@@ -356,6 +357,7 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
             public void onClick(View view) {
                 onFinishClearCache();
                 notifyCloseAd();
+                isClosed = true;
                 log(" 点击关闭广告");
             }
         });
@@ -396,9 +398,9 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
 
     @Override
     public void onFinishClearCache() {
-        // Teardown runs on the UI thread and is skipped when the activity is finishing. The media
-        // view is destroyed and the handler released before the views are detached.
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        // Teardown runs on the UI thread, also while the activity is finishing. The media view is
+        // destroyed and the handler released before the views are detached.
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -93,7 +93,7 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
     private void loadAd(String appId, final String pid) {
         // 步骤三：创建TTAdNative对象,用于调用广告请求接口
         final TTAdNative adNative = TTAdManagerHolder.getInstance().createAdNative(ctx,appId);
-        // onInitFail does nothing, so an SDK init failure is only ended by the request timeout.
+        // An SDK init failure fails the request at once.
         TTAdManagerHolder.getInstance().initSdk(new TTAdManagerHolder.OnInitListener() {
             @Override
             public void onInitSucceed() {
@@ -111,7 +111,7 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
 
             @Override
             public void onInitFail() {
-
+                notifyRequestAdFail("init fail");
             }
         });
 
@@ -133,9 +133,9 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
         public void onFeedAdLoad(List<TTFeedAd> list) {
             if(!isTimeOut &&  ctx != null && !((Activity) ctx).isFinishing()) {
                 log(" 请求成功  ");
-                // An empty or null list sends neither success nor failure, so only requestTimeOut
-                // ends this request.
+                // An empty or null list fails the request.
                 if (list == null || list.size() < 1) {
+                    notifyRequestAdFail("ad null");
                     return;
                 }
                 log("TTNativeAd size:" + list.size());
@@ -143,14 +143,13 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
                 String title = mTTFeedAd.getTitle();
                 String deString = mTTFeedAd.getDescription();
                 String reString = mTTFeedAd.getSource();
-                // An empty image list is reported as a failure here, before the video view is
-                // checked. A feed ad with a video view but no images therefore never reaches the
-                // video path below.
-                if(mTTFeedAd.getImageList().size() == 0 ){
+                // An empty image list fails the request only when there is no video view either;
+                // a video feed ad without images goes on to the video path below.
+                if(mTTFeedAd.getImageList().size() == 0 && mTTFeedAd.getAdView() == null){
                     notifyRequestAdFail(" image null");
                     return;
                 }
-                String imageUri = mTTFeedAd.getImageList().get(0).getImageUrl();
+                String imageUri = mTTFeedAd.getImageList().size() == 0 ? null : mTTFeedAd.getImageList().get(0).getImageUrl();
                 int mode = mTTFeedAd.getImageMode();
                 log(" title : "  + title);
                 log(" deString : "  + deString);
@@ -393,7 +392,7 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (ctx != null && !((Activity) ctx).isFinishing()) {
+        if (ctx != null) {
             ((Activity) ctx).runOnUiThread(new Runnable() {
 
                 @Override

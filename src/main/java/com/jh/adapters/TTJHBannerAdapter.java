@@ -130,6 +130,7 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
 
             @Override
             public void onInitFail() {
+                notifyRequestAdFail("init fail");
             }
         });
 
@@ -418,6 +419,7 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
                 @Override
                 public void onRenderFail(View view, String s, int i) {
                     log(" onRenderFail ");
+                    notifyRequestAdFail(s);
                 }
 
                 @Override
@@ -664,7 +666,7 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        if (ctx == null) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {

@@ -114,7 +114,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
 
             @Override
             public void onInitFail() {
-
+                notifyRequestAdFail("init fail");
             }
 
         });
@@ -294,7 +294,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (ctx == null || ((Activity) ctx).isFinishing()) {
+        if (ctx == null) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {
@@ -396,6 +396,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
                     @Override
                     public void onRenderFail(View view, String paramString, int paramInt) {
                         log(" onRenderFail ");
+                        notifyRequestAdFail(paramString);
                     }
 
                     @Override
@@ -453,7 +454,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
                             return;
                         }
                         RelativeLayout.LayoutParams layoutParamsWW = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        layoutParamsWW.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                         // This must run after bannerContainer is assigned, because the close
                         // button is attached to that container.
                         addCloseButton();

@@ -70,8 +70,9 @@ public class TTJHKsCustomerBannerAdapter extends MediationCustomBannerLoader {
         // The slot id must be numeric. Otherwise parseLong throws here, before any load callback
         // fires.
         KsScene scene = new KsScene.Builder(Long.parseLong(mediationCustomServiceConfig.getADNNetworkSlotId())).adNum(1).build();
-        // With no load manager this returns without calling either load callback.
+        // With no load manager the load fails at once.
         if (KsAdSDK.getLoadManager() == null) {
+            callLoadFail(10001, "KsAdSDK not init");
             return;
         }
         singleton = VolleySingleton.getInstance(UserApp.curApp());

@@ -121,7 +121,7 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
 
             @Override
             public void onInitFail() {
-
+                notifyRequestAdFail("init fail");
             }
         });
 
@@ -186,9 +186,9 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
                 String title =  mTTNativeAd.getTitle();
                 String deString = mTTNativeAd.getDescription();
                 String reString = mTTNativeAd.getSource();
-                // The icon URL is used only when the image list is empty and an icon exists. In
-                // every other case the first image in the list is read.
-                String imageUri = mTTNativeAd.getImageList().size() == 0 && mTTNativeAd.getIcon() != null ? mTTNativeAd.getIcon().getImageUrl()
+                // The first image in the list is read; with no image the icon URL is used, and with
+                // neither the URL stays empty.
+                String imageUri = mTTNativeAd.getImageList().size() == 0 ? (mTTNativeAd.getIcon() != null ? mTTNativeAd.getIcon().getImageUrl() : null)
                         : mTTNativeAd.getImageList().get(0).getImageUrl();
                 int mode = mTTNativeAd.getImageMode();
 
@@ -477,7 +477,7 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if(ctx == null || ((Activity) ctx).isFinishing()){
+        if(ctx == null){
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {

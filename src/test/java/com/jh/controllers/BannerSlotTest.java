@@ -10,20 +10,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.google.gson.Gson;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUBannerConfig;
 import com.jh.adapters.TTJHBannerAdapter;
+import com.jh.adapters.TTJHNativeBannerAdapter;
 import com.jh.configmanager.DAULocalConfig;
 import com.jh.sdk.DAUAdzManager;
 import com.jh.utils.NumUtil;
 import com.jh.view.NativeBannerView;
+import com.kwad.sdk.api.model.AdExposureFailedReason;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,6 +206,29 @@ public class BannerSlotTest extends StandInSetup {
     }
 
     @Test
+    public void aTTNativeAdWithNoImageAndNoIconFailsItsRequest() throws Exception {
+        List<TTFeedAd> ads = new ArrayList<>();
+        TTAdSdk.getAdManager().createAdNative(activity).loadFeedAd(new AdSlot.Builder().setCodeId("tt_native").build(),
+                new TTAdNative.FeedAdListener() {
+                    public void onError(int code, String message) { }
+                    public void onFeedAdLoad(List<TTFeedAd> loaded) { ads.addAll(loaded); }
+                });
+        waitFor(() -> !ads.isEmpty());
+        setField(ads.get(0), "images", new ArrayList<>());
+        setField(ads.get(0), "icon", null);
+        List<String> failures = new ArrayList<>();
+        TTJHNativeBannerAdapter adapter = new TTJHNativeBannerAdapter(container, activity, zone(),
+                zoneOf(732, "tt_app,tt_native").adPlatDistribConfigs.get(0), null) {
+            @Override
+            public void notifyRequestAdFail(String msg) {
+                failures.add(msg);
+            }
+        };
+        ((TTAdNative.FeedAdListener) field(adapter, TTJHNativeBannerAdapter.class, "feedAdListener")).onFeedAdLoad(ads);
+        assertEquals(List.of(" image null"), failures);
+    }
+
+    @Test
     public void aFailedNetworkIsRequestedAgainAfterItsFailTime() throws Exception {
         System.clearProperty(StandInAds.URL_PROPERTY);
         show(zoneOf(666, "baidu_app,baidu_banner"));
@@ -232,9 +262,31 @@ public class BannerSlotTest extends StandInSetup {
         System.setProperty(StandInAds.ECPM_PROPERTY, "20000");
         banner.show();
         waitFor(() -> bidResults().contains("KSNativeBannerAdapter receiveBidResult win: false price: 0.5 adnType: 1"));
+        assertEquals("KS is told the winning price in its own unit", 50000, winEcpmToldToKs(banner));
         waitFor(() -> shows(667) == 1);
         assertEquals(667, banner.getShowAdapter().getAdPlatId());
         assertEquals(1, shows(834));
+    }
+
+    private static int winEcpmToldToKs(DAUBannerController banner) throws Exception {
+        Object ad = field(banner.mC2SAdapters.get(834), "mKsNativeAd");
+        return ((AdExposureFailedReason) field(ad, "exposureFailedReason")).winEcpm;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        return field(owner, owner.getClass(), name);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void setField(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     private static List<String> bidResults() {

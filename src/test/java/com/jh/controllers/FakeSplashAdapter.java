@@ -28,6 +28,7 @@ public class FakeSplashAdapter extends DAUSplashAdapter {
     static final Map<Integer, FakeSplashAdapter> created = new HashMap<>();
     static int customSkipOutTime = 0;
     static boolean silentShow = false;
+    static int refusingPlatId = 0;
 
     int requests = 0;
     int shows = 0;
@@ -42,6 +43,7 @@ public class FakeSplashAdapter extends DAUSplashAdapter {
         created.clear();
         customSkipOutTime = 0;
         silentShow = false;
+        refusingPlatId = 0;
         List<Class<?>> splash = DAUAdzManager.getInstance().getAdapterClass().get("splash");
         if (!splash.contains(FakeSplashAdapter.class)) {
             splash.add(FakeSplashAdapter.class);
@@ -76,7 +78,7 @@ public class FakeSplashAdapter extends DAUSplashAdapter {
     @Override
     public boolean startRequestAd() {
         requests++;
-        return true;
+        return adPlatConfig.platId != refusingPlatId;
     }
 
     @Override

@@ -157,6 +157,16 @@ public class GroupRulesTest {
     }
 
     @Test
+    public void aC2SBidderThatMakesNoRequestFailsAtOnce() {
+        FakeSplashAdapter.refusingPlatId = 904;
+        DAUSplashConfig zone = biddingZone();
+        zone.adPlatDistribConfigs.clear();
+        show(zone);
+        idle();
+        assertEquals(List.of("failed"), events);
+    }
+
+    @Test
     public void hotSplashShowWithoutItsShowCallbackRequestsAgain() {
         FrameLayout container = new FrameLayout(activity);
         DAUHotSplashController hotSplash = new DAUHotSplashController(container, zone(plat(901, 1, 1, 1)), activity, listener());

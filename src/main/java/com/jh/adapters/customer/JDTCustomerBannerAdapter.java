@@ -81,13 +81,12 @@ public class JDTCustomerBannerAdapter extends MediationCustomBannerLoader {
     }
 
     /**
-     * Only the first material is used. A null or empty list reports a load failure and returns
-     * null.
+     * Only the first material is used. A null or empty list returns null, and the caller reports
+     * the load failure.
      */
     private JADMaterialData getJADMaterialData(List<JADMaterialData> jadMaterialDataList) {
         if (jadMaterialDataList == null || jadMaterialDataList.isEmpty()) {
             log("JADMaterialData error");
-            callLoadFail(10001, ERROR_MESSAGE);
             return null;
         }
         return jadMaterialDataList.get(0);
@@ -149,7 +148,6 @@ public class JDTCustomerBannerAdapter extends MediationCustomBannerLoader {
             return imageList.get(0);
         } else {
             log("JADMaterialData ImageUrls is empty");
-            callLoadFail(10001, ERROR_MESSAGE);
             return "";
         }
     }

@@ -22,7 +22,7 @@ public class CustomerReportManagerHolder {
     private static final String TAG = "CustomerReportManagerHolder ---";
     private HashMap<String, CustomerPriceBean> customerMap = new HashMap<>();
     private static volatile CustomerReportManagerHolder mInstance;
-    private boolean canReportVideoCompleted = false;
+    private Map<String,Boolean> canReportVideoCompleted = new HashMap<>();
     private Map<String,Boolean> clickMap = new HashMap<>();
 
     /**
@@ -163,7 +163,7 @@ public class CustomerReportManagerHolder {
     public void reportShowAd(String pid){
         log(" 上报展示 " + pid);
         // Each show re-arms one video-complete report and one click report for this slot.
-        canReportVideoCompleted = true;
+        canReportVideoCompleted.put(pid,true);
         clickMap.put(pid,false);
         reportSever(pid, 3);
     }
@@ -178,11 +178,11 @@ public class CustomerReportManagerHolder {
         }
     }
     public void reportVideoCompleted(String pid){
-        // At most one completion report per show.
-        if (!canReportVideoCompleted){
+        // At most one completion report per show of this pid.
+        if (!Boolean.TRUE.equals(canReportVideoCompleted.get(pid))){
             return;
         }
-        canReportVideoCompleted = false;
+        canReportVideoCompleted.put(pid,false);
         log(" 上报视频播放完成 " + pid);
         reportSever(pid,16);
     }

@@ -64,6 +64,15 @@ public class CustomerReportManagerHolderTest {
     }
 
     @Test
+    public void aCompletionCountsForTheSlotThatWasShown() throws Exception {
+        holder.reportShowAd("8200001");
+        holder.reportShowAd("skipped");
+        holder.reportVideoCompleted("skipped");
+        holder.reportVideoCompleted("8200001");
+        assertEquals(List.of("3", "16"), upTypes(sent()));
+    }
+
+    @Test
     public void theShowPriceIsScaledByTheRateOfTheAdType() throws Exception {
         holder.reportShowAdPrice("8200001", 500, 0);
         holder.reportShowAdPrice("8200001", 0, 0);
