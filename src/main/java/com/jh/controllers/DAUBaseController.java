@@ -56,10 +56,9 @@ public abstract class DAUBaseController {
 
         for (Class<?> adctrCls : adapters) {
             Field[] fields = adctrCls.getDeclaredFields();//获得字段
-            // This break ends the whole scan, so adapter classes listed after one with no declared
-            // fields are never mapped.
+            // A class with no declared fields is skipped; the classes after it are still mapped.
             if (fields == null || fields.length < 1) {
-                break;
+                continue;
             }
             for (Field field : fields) {
                 field.setAccessible(true);

@@ -453,13 +453,13 @@ public class DAUGroupController extends DAUBaseBidController {
         checkRequestComplete(false);
     }
 
-    private void checkRequestComplete(boolean isReportSuccess) {
-        checkRequestComplete(false,false);
+    private void checkRequestComplete(boolean isRequestComplete) {
+        checkRequestComplete(isRequestComplete,false);
     }
 
     public void checkRequestComplete(boolean isRequestComplete, boolean isReportSuccess) {
 
-        if (isRequestComplete(false,isReportSuccess)) {
+        if (isRequestComplete(isRequestComplete,isReportSuccess)) {
             selectSuccessShowAd();
         }
     }
@@ -564,7 +564,7 @@ public class DAUGroupController extends DAUBaseBidController {
                 double price = obj1 - obj2;
                 if (price > 0) {
                     return -1;
-                }else if (obj1 == obj2) {
+                }else if (obj1.equals(obj2)) {
                     return 0;
                 }else {
                     return 1;

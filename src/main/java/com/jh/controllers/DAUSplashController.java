@@ -135,9 +135,9 @@ public class DAUSplashController extends DAUGroupController implements DAUSplash
 
     @Override
     public void onCloseAd(DAUSplashAdapter adapter) {
-        // With no listener, for example after remove(), this returns before the base class is told
-        // of the close.
+        // With no listener, for example after remove(), only the base class is told of the close.
         if (callbackListener == null) {
+            super.onAdClosed(adapter);
             return;
         }
         callbackListener.onCloseAd();
@@ -173,7 +173,9 @@ public class DAUSplashController extends DAUGroupController implements DAUSplash
             // showBid then displays the bid ad immediately.
             checkRequestComplete(false, true);
             setOldAdState();
-            callbackListener.onReceiveAdSuccess();
+            if (callbackListener != null) {
+                callbackListener.onReceiveAdSuccess();
+            }
             showBid();
         }
 
@@ -182,20 +184,26 @@ public class DAUSplashController extends DAUGroupController implements DAUSplash
             log("bidAdListener------onAdLoadFailed  ");
             setDefaultAdState();
             checkRequestComplete();
-            callbackListener.onReceiveAdFailed("");
+            if (callbackListener != null) {
+                callbackListener.onReceiveAdFailed("");
+            }
         }
 
         @Override
         public void onAdShow(String adInfo) {
             log("bidAdListener------onAdShow  ");
-            callbackListener.onShowAd();
+            if (callbackListener != null) {
+                callbackListener.onShowAd();
+            }
             onBidAdStarted();
         }
 
         @Override
         public void onAdClick() {
             log("bidAdListener------onAdClick  ");
-            callbackListener.onClickAd();
+            if (callbackListener != null) {
+                callbackListener.onClickAd();
+            }
         }
 
         @Override
@@ -206,7 +214,9 @@ public class DAUSplashController extends DAUGroupController implements DAUSplash
         @Override
         public void onAdShowFailed(String s) {
             log("bidAdListener------onAdShowFailed  ");
-            callbackListener.onCloseAd();
+            if (callbackListener != null) {
+                callbackListener.onCloseAd();
+            }
         }
 
         @Override
@@ -214,7 +224,9 @@ public class DAUSplashController extends DAUGroupController implements DAUSplash
             log("bidAdListener------onAdClosed  ");
             setDefaultAdState();
             DAUSplashController.this.onAdClosed(null);
-            callbackListener.onCloseAd();
+            if (callbackListener != null) {
+                callbackListener.onCloseAd();
+            }
 
         }
 

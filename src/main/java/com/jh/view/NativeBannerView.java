@@ -33,6 +33,8 @@ public class NativeBannerView extends RelativeLayout {
     private Context context = null;
     private Builder builder = null;
     private OnRenderCallback onRenderCallback = null;
+    // 按钮抖动动画，销毁时取消
+    private ObjectAnimator shakeAnimator = null;
 
     private final int BASIC_BANNER_HEIGHT = 56; // 基础banner高度 56dp
 
@@ -355,6 +357,7 @@ public class NativeBannerView extends RelativeLayout {
             animator.setInterpolator(new CycleInterpolator(2f)); // 循环插值器
             animator.setRepeatCount(ValueAnimator.INFINITE); // 无限循环
             animator.start();
+            shakeAnimator = animator;
         }
 
         // The button is 75% of its cell in each direction and is centred in it. For example, with
@@ -626,6 +629,7 @@ public class NativeBannerView extends RelativeLayout {
             animator.setInterpolator(new CycleInterpolator(2f)); // 循环插值器
             animator.setRepeatCount(ValueAnimator.INFINITE); // 无限循环
             animator.start();
+            shakeAnimator = animator;
         }
 
         // The button is 65% of the column width and the video height, centred. For example, with
@@ -721,6 +725,11 @@ public class NativeBannerView extends RelativeLayout {
         // Index 0 is the CTA, because it is always added before the privacy and permission labels.
         if (btnViewList.size() > 0 && builder.getButtonShake())
             btnViewList.get(0).clearAnimation();
+        // clearAnimation does not stop a property animator, so the endless shake is cancelled too.
+        if (shakeAnimator != null) {
+            shakeAnimator.cancel();
+            shakeAnimator = null;
+        }
         // The builder is kept, so render can run again on the emptied lists.
         imageOrVideoViewList.clear();
         textViewList.clear();

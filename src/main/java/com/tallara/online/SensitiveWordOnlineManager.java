@@ -112,7 +112,7 @@ public class SensitiveWordOnlineManager implements OnlineManager {
         String mParam = new Gson().toJson(params);
         log("加密前："+mParam);
         HashMap<String, String> groupParams = new HashMap<>();
-        groupParams.put("apiVer ", "2.2");
+        groupParams.put("apiVer", "2.2");
         groupParams.put("ENCODE_DATA", TypeUtil.ObjectToString(UserAppEnv.getAppEnv().jniCall("3",mParam)));
         log("加密："+TypeUtil.ObjectToString(UserAppEnv.getAppEnv().jniCall("3",mParam)));
         return groupParams;

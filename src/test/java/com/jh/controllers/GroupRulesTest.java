@@ -79,13 +79,17 @@ public class GroupRulesTest {
     }
 
     @Test
-    public void aPlatformsOwnLongerTimeoutIsWaitedForBeforeTheSlotFails() {
-        FakeSplashAdapter.customSkipOutTime = 5000;
-        show(zone(plat(901, 1, 1, 1)));
-        advance(3000);
-        assertTrue(events.isEmpty());
+    public void aPlatformsOwnShorterTimeoutAndTheGroupTimeoutOverALongerOneEachMoveOn() {
+        FakeSplashAdapter.customSkipOutTime = 2000;
+        show(zone(plat(901, 1, 1, 1), plat(902, 2, 1, 1)));
         advance(2000);
-        assertEquals(List.of("failed"), events);
+        assertEquals(1, get(902).requests);
+
+        FakeSplashAdapter.register();
+        FakeSplashAdapter.customSkipOutTime = 5000;
+        show(zone(plat(901, 1, 1, 1), plat(902, 2, 1, 1)));
+        advance(3000);
+        assertEquals(1, get(902).requests);
     }
 
     @Test
@@ -164,6 +168,19 @@ public class GroupRulesTest {
         show(zone);
         idle();
         assertEquals(List.of("failed"), events);
+    }
+
+    @Test
+    public void bidCallbacksAfterRemoveReachNoListener() {
+        DAUSplashController controller = show(zone(plat(901, 1, 1, 1)));
+        controller.remove();
+        controller.bidAdListener.onAdLoaded();
+        controller.bidAdListener.onAdShow("");
+        controller.bidAdListener.onAdClick();
+        controller.bidAdListener.onAdShowFailed("");
+        controller.bidAdListener.onAdClosed();
+        controller.bidAdListener.onAdLoadFailed();
+        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class KsBannerAdController implements DAUBaseAdController, KsLoadManager.
                 adbid.bidEcpm = bidWinPrice;
 
                 String winNoticeUrl = adbid.winNoticeUrl;
-                winNoticeUrl = winNoticeUrl.replace("WIN_PRICE", String.valueOf(bidWinPrice));
+                adbid.winNoticeUrl = winNoticeUrl.replace("WIN_PRICE", String.valueOf(bidWinPrice));
             }
         } else {
             log("回包中竞价信息为空");
