@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,8 +214,8 @@ public class BannerSlotTest extends StandInSetup {
                     public void onFeedAdLoad(List<TTFeedAd> loaded) { ads.addAll(loaded); }
                 });
         waitFor(() -> !ads.isEmpty());
-        setField(ads.get(0), "images", new ArrayList<>());
-        setField(ads.get(0), "icon", null);
+        ReflectionHelpers.setField(ads.get(0), "images", new ArrayList<>());
+        ReflectionHelpers.setField(ads.get(0), "icon", null);
         List<String> failures = new ArrayList<>();
         TTJHNativeBannerAdapter adapter = new TTJHNativeBannerAdapter(container, activity, zone(),
                 zoneOf(732, "tt_app,tt_native").adPlatDistribConfigs.get(0), null) {
@@ -224,7 +224,7 @@ public class BannerSlotTest extends StandInSetup {
                 failures.add(msg);
             }
         };
-        ((TTAdNative.FeedAdListener) field(adapter, TTJHNativeBannerAdapter.class, "feedAdListener")).onFeedAdLoad(ads);
+        ((TTAdNative.FeedAdListener) ReflectionHelpers.getField(adapter, "feedAdListener")).onFeedAdLoad(ads);
         assertEquals(List.of(" image null"), failures);
     }
 
@@ -269,24 +269,8 @@ public class BannerSlotTest extends StandInSetup {
     }
 
     private static int winEcpmToldToKs(DAUBannerController banner) throws Exception {
-        Object ad = field(banner.mC2SAdapters.get(834), "mKsNativeAd");
-        return ((AdExposureFailedReason) field(ad, "exposureFailedReason")).winEcpm;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        return field(owner, owner.getClass(), name);
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static void setField(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
+        Object ad = ReflectionHelpers.getField(banner.mC2SAdapters.get(834), "mKsNativeAd");
+        return ((AdExposureFailedReason) ReflectionHelpers.getField(ad, "exposureFailedReason")).winEcpm;
     }
 
     private static List<String> bidResults() {
