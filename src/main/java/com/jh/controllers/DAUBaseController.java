@@ -54,8 +54,8 @@ public abstract class DAUBaseController {
             return;
         }
 
-        for (Class<?> adctrCls : adapters) {
-            Field[] fields = adctrCls.getDeclaredFields();//获得字段
+        for (Class<?> adapterClass : adapters) {
+            Field[] fields = adapterClass.getDeclaredFields();//获得字段
             // A class with no declared fields is skipped; the classes after it are still mapped.
             if (fields == null || fields.length < 1) {
                 continue;
@@ -72,7 +72,7 @@ public abstract class DAUBaseController {
                         // getInt(null) reads a static int. A field that is not static or not int
                         // throws, the error is only printed, and that id is not mapped.
                         int platId = field.getInt(null);
-                        mAdapterPlatId.put(platId, adctrCls);
+                        mAdapterPlatId.put(platId, adapterClass);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -102,14 +102,14 @@ public abstract class DAUBaseController {
      * Returns an empty string when config is null. Otherwise it carries the same keys as
      * getHasMapParam, so both report channels send matching fields.
      */
-    private String getParam(int state) {
+    private String getParam(int platformId) {
         String param = "";
         if (config == null) {
             return param;
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("adzType", config.adzType);
-        params.put("platformId", state);
+        params.put("platformId", platformId);
         params.put("adzId", config.adzId);
         params.put("setId", config.setId);
         params.put("flowGroupId", config.flowGroupId);
@@ -134,11 +134,11 @@ public abstract class DAUBaseController {
      * Returns an empty map when config is null. The caller may still add upType and fillTime to
      * it.
      */
-    private HashMap<String, Object> getHasMapParam(int state) {
+    private HashMap<String, Object> getHasMapParam(int platformId) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         if (config != null) {
             params.put("adzType", config.adzType);
-            params.put("platformId", state);
+            params.put("platformId", platformId);
             params.put("adzId", config.adzId);
             params.put("setId", config.setId);
             params.put("flowGroupId", config.flowGroupId);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.jh.adapters.DAUAdsAdapter;
 import com.jh.config.DAUAdPlatDistribConfig;
+import com.jh.configmanager.DAULocalConfig;
 import com.jh.utils.DAULogger;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class DAUGroupController extends DAUBaseBidController {
 
 
     public void requestOutAdapters() {
-        if (config.adzType == 2) {
+        if (config.adzType == DAULocalConfig.ADS_TYPE_SPLASH) {
             requestAdaptersOutPlat();
         }
     }
@@ -213,32 +214,32 @@ public class DAUGroupController extends DAUBaseBidController {
         // Rebuilt for every group. It holds every adapter of the group, including ones not
         // re-requested because they are loading, loaded or showing.
         mRequestGroupAdapters.clear();
-        int tempRequestGroup = 0;
+        int requestedCount = 0;
         //  本组数量
         int nGroupNumber;
         //  最大 group
-        int maxLoadIndex = 1;
+        int maxGroupId = 1;
         nGroupNumber = 0;
         for (Map.Entry<Integer, DAUAdsAdapter> item : mPlatIdAdapters.entrySet()) {
             int platid = item.getKey();
             DAUAdsAdapter dauAdapter = item.getValue();
-            // maxLoadIndex tracks the highest group id in use, which decides whether to move to
+            // maxGroupId tracks the highest group id in use, which decides whether to move to
             // the next group or end the rotation.
-            if (dauAdapter.getAdGroupId() > maxLoadIndex) {
-                maxLoadIndex = dauAdapter.getAdGroupId();
+            if (dauAdapter.getAdGroupId() > maxGroupId) {
+                maxGroupId = dauAdapter.getAdGroupId();
             }
             if (dauAdapter.getAdGroupId() == mGroupId) {
                 nGroupNumber++;
                 mRequestGroupAdapters.put(platid, dauAdapter);
                 if (!dauAdapter.getStateRequest() && !dauAdapter.getStateSuccess() && dauAdapter != mShowAdapter) {
                     log("requestAdaptersByGroup startload platid " + platid);
-                    tempRequestGroup++;
+                    requestedCount++;
                     dauAdapter.setReqOutTime(skipOutTime);
                     dauAdapter.handle(0);
                 }
             }
         }
-        if (tempRequestGroup > 0) {
+        if (requestedCount > 0) {
             isCompleteRequest = false;
             log("requestAdaptersByGroup 开始请求组 : " + mGroupId);
             if (AdType.equals("splash")) {
@@ -253,7 +254,7 @@ public class DAUGroupController extends DAUBaseBidController {
                 isCompleteRequest = false;
                 // A single configured adapter that is already loading, loaded or showing is not
                 // requested again.
-                if (maxLoadIndex == mGroupId && mPlatIdAdapters.size() == 1) {
+                if (maxGroupId == mGroupId && mPlatIdAdapters.size() == 1) {
                     isCompleteRequest = true;
                     log("requestAdaptersByGroup 仅有一个视频，且在播放中，不请求 ");
                     mRequestGroupAdapters.clear();
@@ -271,9 +272,9 @@ public class DAUGroupController extends DAUBaseBidController {
                     }
                 }
             }else {
-                // Group ids may have gaps; an empty group is skipped until maxLoadIndex is passed.
+                // Group ids may have gaps; an empty group is skipped until maxGroupId is passed.
                 // Past that, the rotation has ended without a fill.
-                if (maxLoadIndex > mGroupId) {
+                if (maxGroupId > mGroupId) {
                     isCompleteRequest = false;
                     log("requestAdaptersByGroup adapter无此group的适配器，跳过 ");
                     requestAdaptersByGroup(mGroupId + 1);
@@ -470,7 +471,7 @@ public class DAUGroupController extends DAUBaseBidController {
 
     private boolean isRequestComplete(boolean isRequestComplete,boolean isReportSuccess) {
         boolean isGroupComplete = false;
-        int loadAdapter = 0;
+        int loadedCount = 0;
         log("isRequestComplete mRequestGroupAdapters : " + mRequestGroupAdapters);
         // An empty group means no rotation is running. It returns true only when nothing is being
         // shown. For non-splash types with nothing loaded, a retry is queued after reqInterTime.
@@ -515,7 +516,7 @@ public class DAUGroupController extends DAUBaseBidController {
                     log("getStateSuccess put : " + platid);
                     mLoadAdapters.put(dauAdapter.getAdPriorityPercent(), dauAdapter);
                 }
-                loadAdapter++;
+                loadedCount++;
             } else {
                 // Only an adapter that is still requesting and not shown keeps the group open.
                 // Failed and shown adapters count as finished.
@@ -531,11 +532,11 @@ public class DAUGroupController extends DAUBaseBidController {
         // the next group; otherwise the rotation ends.
         if (isComplete || isRequestComplete) {
             mHandler.removeCallbacks(TimeDownRunnable);
-            if(loadAdapter == 0) {
+            if(loadedCount == 0) {
                 log("本组请求0个，轮转请求下一组");
                 requestAdaptersByGroup(mGroupId + 1);
             }else {
-                log("本组请求结束 loadAdapter : " + loadAdapter);
+                log("本组请求结束 loadedCount : " + loadedCount);
                 mRequestGroupAdapters.clear();
                 isCompleteRequest = true;
                 reportRotaRequestAdSuccess();
@@ -559,12 +560,12 @@ public class DAUGroupController extends DAUBaseBidController {
         // Sorted by descending price, so firstKey is the highest offer.
         TreeMap<Double, Integer> priceMap = new TreeMap<Double, Integer>(new Comparator<Double>() {
             @Override
-            public int compare(Double obj1, Double obj2) {
+            public int compare(Double price1, Double price2) {
 //                降序排序
-                double price = obj1 - obj2;
-                if (price > 0) {
+                double difference = price1 - price2;
+                if (difference > 0) {
                     return -1;
-                }else if (obj1.equals(obj2)) {
+                }else if (price1.equals(price2)) {
                     return 0;
                 }else {
                     return 1;
@@ -793,7 +794,7 @@ public class DAUGroupController extends DAUBaseBidController {
                     log("startShow mLoadAdapters size : " + mLoadAdapters.size());
                     // Running out of waterfall ads is reported as a failure, except for adzType 2,
                     // where fallback platforms are also requested.
-                    if (mLoadAdapters.size() < 1 && config.adzType != 2) {
+                    if (mLoadAdapters.size() < 1 && config.adzType != DAULocalConfig.ADS_TYPE_SPLASH) {
                         dAUListener.onAdFailedToShow("视频全部播放完");
                         notifyReceiveAdFailed("视频全部播放完");
                     }

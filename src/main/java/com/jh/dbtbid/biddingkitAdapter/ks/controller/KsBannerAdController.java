@@ -113,8 +113,7 @@ public class KsBannerAdController implements DAUBaseAdController, KsLoadManager.
                 log("bidWinPrice :" + bidWinPrice);
                 adbid.bidEcpm = bidWinPrice;
 
-                String winNoticeUrl = adbid.winNoticeUrl;
-                adbid.winNoticeUrl = winNoticeUrl.replace("WIN_PRICE", String.valueOf(bidWinPrice));
+                adbid.winNoticeUrl = adbid.winNoticeUrl.replace("WIN_PRICE", String.valueOf(bidWinPrice));
             }
         } else {
             log("回包中竞价信息为空");
