@@ -52,8 +52,8 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
     private RelativeLayout bannerRootView = null;
 
 
-    public TTAdNativeWithBannerAdapter(ViewGroup viewGroup, Context context, DAUBannerConfig adPlatConfig, DAUAdPlatDistribConfig adPlatConfigtong, DAUBannerCoreListener ydtAdsListener) {
-        super(viewGroup, context, adPlatConfig, adPlatConfigtong, ydtAdsListener);
+    public TTAdNativeWithBannerAdapter(ViewGroup viewGroup, Context context, DAUBannerConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUBannerCoreListener listener) {
+        super(viewGroup, context, adzConfig, adPlatConfig, listener);
     }
 
     @Override
@@ -64,8 +64,7 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
         }
         // adIdVals is comma-separated: the first entry is the app id and the second is the
         // placement id. Extra entries are ignored, and fewer than two entries fail the request.
-        String apdIdKey = adPlatConfig.adIdVals;
-        String[] ids = apdIdKey.split(",");
+        String[] ids = adPlatConfig.adIdVals.split(",");
         log("ids : " + ids);
         if (ids.length >= 2) {
             String appId = ids[0];
@@ -370,10 +369,9 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
 
         int widgetWidth = BaseActivityHelper.getScreenWidth(ctx);
         int widgetHeight = BaseActivityHelper.getScreenHeight(ctx);
-        int b = 56;
         // The height is bannerScaleSize times 56 with no dp conversion, so a scale of 1.5 gives
         // 84. Only the width goes through dip2px.
-        adHeight = TypeUtil.ObjectToInt(bannerScaleSize * b);
+        adHeight = TypeUtil.ObjectToInt(bannerScaleSize * 56);
         return new AdSlot.Builder()
                 .setCodeId(pid)
 

@@ -120,9 +120,9 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
                     return;
                 }
                 //聚合广告相关的参数
-                int times = adPlatConfig.doublePop;
-                log(" 二次弹窗：" + times);
-                AdSlot mAdSlot = getAdSlot(pid, times);
+                int doublePop = adPlatConfig.doublePop;
+                log(" 二次弹窗：" + doublePop);
+                AdSlot mAdSlot = getAdSlot(pid, doublePop);
 
                 if (adNative != null)
                     adNative.loadBannerExpressAd(mAdSlot, mNativeExpressAdListener);
@@ -242,10 +242,7 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
         }, delay_show_closeButton_banner * 1000);
     }
 
-    /**
-     * The first argument becomes the code id. loadAd passes pid here, not the app id.
-     */
-    private AdSlot getAdSlot(String appID, int times) {
+    private AdSlot getAdSlot(String pid, int doublePop) {
         int width = BaseActivityHelper.getScreenWidth(ctx);
         int height = BaseActivityHelper.getScreenHeight(ctx);
 
@@ -253,7 +250,7 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
         // bannerScaleSize 1.5 gives 1.5 * 56 = 84.
         adHeight = TypeUtil.ObjectToInt(bannerScaleSize * 56.0f);
         AdSlot slot = new AdSlot.Builder()
-                .setCodeId(appID) //广告位id
+                .setCodeId(pid) //广告位id
                 .setSupportDeepLink(true)//是否支持deeplink
                 .setAdCount(1) //请求广告数量
                 .setExpressViewAcceptedSize(CommonUtil.px2dip(ctx, width), adHeight) //期望模板广告view的size,单位dp
@@ -350,13 +347,13 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
 
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             // Results that arrive after the request timed out, or after the activity finished, are
             // dropped without any report.
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            String msg = "paramInt : " + i + " paramString : " + s;
+            String msg = "paramInt : " + code + " paramString : " + message;
             log(" 请求失败 msg : " + msg);
             notifyRequestAdFail(msg);
         }
@@ -417,9 +414,9 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String message, int code) {
                     log(" onRenderFail ");
-                    notifyRequestAdFail(s);
+                    notifyRequestAdFail(message);
                 }
 
                 @Override

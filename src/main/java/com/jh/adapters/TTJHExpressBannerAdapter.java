@@ -63,9 +63,9 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
     private VolleySingleton singleton;
     private ImageRequest mImageRequest;
 
-    public TTJHExpressBannerAdapter(ViewGroup viewGroup, Context context, DAUBannerConfig adsUtilConfig
+    public TTJHExpressBannerAdapter(ViewGroup viewGroup, Context context, DAUBannerConfig adzConfig
             , DAUAdPlatDistribConfig adPlatConfig, DAUBannerCoreListener dauBannerCoreListener) {
-        super(viewGroup, context, adsUtilConfig, adPlatConfig, dauBannerCoreListener);
+        super(viewGroup, context, adzConfig, adPlatConfig, dauBannerCoreListener);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
         btnClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onFinishClearCache();
                 notifyCloseAd();
                 log(" 点击关闭广告");
@@ -146,18 +146,18 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
         });
         btnClose.setVisibility(View.GONE);
 
-        int size = CommonUtil.dip2px(ctx, 20);
-        int wh = CommonUtil.dip2px(ctx, 20);
-        RelativeLayout.LayoutParams layoutParamsWW = new RelativeLayout.LayoutParams(size, wh);
-        layoutParamsWW.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        int width = CommonUtil.dip2px(ctx, 20);
+        int height = CommonUtil.dip2px(ctx, 20);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (isShowLeftCloseBtn) {
-            layoutParamsWW.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
-            layoutParamsWW.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
-        layoutParamsWW.setMargins(0, 0, 0, 0);
+        layoutParams.setMargins(0, 0, 0, 0);
         if (bannerContainer != null) {
-            bannerContainer.addView(btnClose, layoutParamsWW);
+            bannerContainer.addView(btnClose, layoutParams);
         }
 
         // A sham button still appears but ignores clicks: its listener is removed and it is made
@@ -362,19 +362,19 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
 
 
         @Override
-        public void onError(int paramInt, String paramString) {
+        public void onError(int code, String message) {
 
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
 
-            String msg = "paramInt : " + paramInt + " paramString : " + paramString;
+            String msg = "paramInt : " + code + " paramString : " + message;
             log(" 请求失败 msg : " + msg);
             notifyRequestAdFail(msg);
         }
 
         @Override
-        public void onFeedAdLoad(List<TTFeedAd> paramList) {
+        public void onFeedAdLoad(List<TTFeedAd> ads) {
 
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
@@ -382,21 +382,21 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
 
             // A null or empty list is reported as a failure. Otherwise only the first ad is used,
             // matching the ad count of 1 in the slot.
-            if (paramList == null || paramList.size() < 1) {
+            if (ads == null || ads.size() < 1) {
                 notifyRequestAdFail("请求失败");
                 return;
             } else {
 
                 log(" 请求成功  ");
-                ttFeedAd = paramList.get(0);
+                ttFeedAd = ads.get(0);
                 // The render listener is set before render() is called, so the render callbacks
                 // have a receiver.
                 ttFeedAd.setExpressRenderListener(new MediationExpressRenderListener() {
 
                     @Override
-                    public void onRenderFail(View view, String paramString, int paramInt) {
+                    public void onRenderFail(View view, String message, int code) {
                         log(" onRenderFail ");
-                        notifyRequestAdFail(paramString);
+                        notifyRequestAdFail(message);
                     }
 
                     @Override
@@ -424,17 +424,17 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
                     }
 
                     @Override
-                    public void onRenderSuccess(View paramView, float paramFloat1, float paramFloat2, boolean isExpress) {
-                        log(" onRenderSuccess " + paramView);
+                    public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
+                        log(" onRenderSuccess " + view);
 
                         View adView = null;
                         // The render may deliver a null view, so the ad's own view is used as a
                         // fallback. If both are null, neither success nor failure is reported.
-                        if (paramView == null) {
+                        if (view == null) {
                             adView = ttFeedAd.getAdView();
                             log(" onRenderSuccess AdView " + adView);
                         } else {
-                            adView = paramView;
+                            adView = view;
                         }
                         if (adView == null) {
                             return;
@@ -477,7 +477,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
                     }
 
                     @Override
-                    public void onSelected(int paramInt, String paramString, boolean paramBoolean) {
+                    public void onSelected(int position, String value, boolean enforce) {
                         if (rootView != null) {
                             rootView.removeAllViews();
                             notifyCloseAd();

@@ -204,12 +204,12 @@ public class TTJHKsCustomerBannerAdapter extends MediationCustomBannerLoader {
                     @Override
                     public void onRenderSuccess(NativeBannerView view) {
                         log(" 加载成功");
-                        Map<View, Integer> clickViewList = new HashMap<>();
-                        clickViewList.put(nativeBannerView, 1);
+                        Map<View, Integer> clickViews = new HashMap<>();
+                        clickViews.put(nativeBannerView, 1);
                         // The context is cast to Activity, so load must be given an Activity or
                         // this throws ClassCastException. The whole banner view is registered as
                         // the click area.
-                        mKsNativeAd.registerViewForInteraction((Activity) ctx, nativeBannerView, clickViewList, new KsNativeAd.AdInteractionListener() {
+                        mKsNativeAd.registerViewForInteraction((Activity) ctx, nativeBannerView, clickViews, new KsNativeAd.AdInteractionListener() {
                             @Override
                             public void onAdClicked(View view, KsNativeAd ksNativeAd) {
                                 if (ksNativeAd != null) {
@@ -267,9 +267,9 @@ public class TTJHKsCustomerBannerAdapter extends MediationCustomBannerLoader {
                     }
 
                     @Override
-                    public void onRenderFail(String s) {
+                    public void onRenderFail(String errorMsg) {
                         isLoadSuccess = false;
-                        callLoadFail(10002, "error " + s);
+                        callLoadFail(10002, "error " + errorMsg);
                     }
                 });
 

@@ -71,8 +71,7 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
             return false;
         }
         //appid,pid
-        String adId = adPlatConfig.adIdVals;
-        String ids[] = adId.split(",");
+        String ids[] = adPlatConfig.adIdVals.split(",");
         log("ids : "+ids);
         if (ids.length >= 2) {
             String appid = ids[0];
@@ -129,7 +128,7 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
 
     TTAdNative.FeedAdListener feedAdListener = new TTAdNative.FeedAdListener() {
         @Override
-        public void onError(int paramInt, String paramString) {
+        public void onError(int code, String message) {
             // Once the request has timed out, late results are dropped so no second success or
             // failure is reported.
             if (isTimeOut) {
@@ -138,7 +137,7 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
             if (ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            String msg ="paramInt : "+paramInt+" paramString : "+paramString;
+            String msg ="paramInt : "+code+" paramString : "+message;
             log(" 请求失败 msg : " + msg);
             notifyRequestAdFail(msg);
         }
@@ -291,8 +290,8 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
         Object buttonShakeObj = BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(),"banner_button_shake");
         // The online parameter must equal 1 to enable the shake. A missing or unparsable value
         // defaults to 0.
-        int buttonShakeIntObj = TypeUtil.ObjectToIntDef(buttonShakeObj,0);
-        boolean isButtonShake = buttonShakeIntObj == 1;
+        int buttonShakeValue = TypeUtil.ObjectToIntDef(buttonShakeObj,0);
+        boolean isButtonShake = buttonShakeValue == 1;
         // A loaded bitmap selects render type 0. The video path has no bitmap and keeps type 1.
         if (null != imgBitmap) {
             renderType = 0;

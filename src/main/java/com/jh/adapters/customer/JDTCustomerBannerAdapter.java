@@ -22,6 +22,7 @@ import com.jd.ad.sdk.nativead.JADNative;
 import com.jd.ad.sdk.nativead.JADNativeInteractionListener;
 import com.jd.ad.sdk.nativead.JADNativeLoadListener;
 import com.jh.adapters.report.CustomerReportManagerHolder;
+import com.jh.configmanager.DAULocalConfig;
 import com.jh.utils.DAULogger;
 import com.jh.view.NativeBannerView;
 import com.weltaria.common.BaseActivityHelper;
@@ -63,7 +64,7 @@ public class JDTCustomerBannerAdapter extends MediationCustomBannerLoader {
         singleton = VolleySingleton.getInstance(UserApp.curApp());
         // Online scale for the banner view. It falls back to 1 when the parameter is missing or
         // not a number.
-        bannerScaleSize = (float) TypeUtil.ObjectToFloatDef(BaseActivityHelper.getOnlineConfigParams("banner_scale_size"), 1f);
+        bannerScaleSize = TypeUtil.ObjectToFloatDef(BaseActivityHelper.getOnlineConfigParams("banner_scale_size"), 1f);
         DAULogger.LogD(" banner_scale_size: " + bannerScaleSize);
 
         JADSlot jadSlot = new JADSlot.Builder()
@@ -180,7 +181,7 @@ public class JDTCustomerBannerAdapter extends MediationCustomBannerLoader {
                         callBannerAdShow();
                         // A price is reported only for bidding loads with a positive ecpm.
                         if (ecpm != 0 && isBidding()) {
-                            CustomerReportManagerHolder.getInstance().reportShowAdPrice(pid, ecpm, 0);
+                            CustomerReportManagerHolder.getInstance().reportShowAdPrice(pid, ecpm, DAULocalConfig.ADS_TYPE_BANNER);
                         }
                         CustomerReportManagerHolder.getInstance().reportShowAd(pid);
                     }
@@ -205,10 +206,10 @@ public class JDTCustomerBannerAdapter extends MediationCustomBannerLoader {
             }
 
             @Override
-            public void onRenderFail(String s) {
+            public void onRenderFail(String errorMsg) {
                 // A render failure only logs and clears readiness; no load-fail callback is sent.
                 isLoadSuccess = false;
-                log("error: " + s);
+                log("error: " + errorMsg);
             }
         });
     }

@@ -82,13 +82,13 @@ public class CustomerReportManagerHolder {
             log(" reportSever childConfig null ");
             return;
         }
-        int platformIds = childConfig.platformId;
+        int platformId = childConfig.platformId;
         // Platform ids above 10000 lose their last two digits before the check. For example, 72001
         // becomes 720 and is not reported.
-        if (platformIds > 10000) {
-            platformIds = platformIds / 100;
+        if (platformId > 10000) {
+            platformId = platformId / 100;
         }
-        if (platformIds != 788 && platformIds != 791 && platformIds != 720) {
+        if (platformId != 788 && platformId != 791 && platformId != 720) {
             HashMap<String, Object> reportMap = getReportMap(childConfig);
 
             // A separate map is needed because the event map gets upType, isSubPlat, pPlatId and
