@@ -111,14 +111,14 @@ public class BaiduNativeBannerAdapter extends DAUBannerAdapter {
     BaiduNativeManager.FeedAdListener mFeedAdListener = new BaiduNativeManager.FeedAdListener() {
 
         @Override
-        public void onNativeLoad(List<NativeResponse> List) {
+        public void onNativeLoad(List<NativeResponse> responses) {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
             // Only the first ad is used. A null list, an empty list or a null first entry is
             // reported as a failure.
-            if (List != null && !List.isEmpty() && List.get(0) != null) {
-                mNativeResponse = List.get(0);
+            if (responses != null && !responses.isEmpty() && responses.get(0) != null) {
+                mNativeResponse = responses.get(0);
                 log("onNativeAdLoaded " + mNativeResponse.getMaterialType());
                 // 处理视频素材
                 if (mNativeResponse.getMaterialType() == NativeResponse.MaterialType.VIDEO
@@ -354,9 +354,9 @@ public class BaiduNativeBannerAdapter extends DAUBannerAdapter {
             } else {
                 if (mNativeResponse != null) {
                     double random = Math.random() * 10;
-                    double _win_price = mEcpm + random;
-                    log("竞败回传 win price：" + _win_price);
-                    mNativeResponse.biddingFail("" + _win_price);
+                    double winPrice = mEcpm + random;
+                    log("竞败回传 win price：" + winPrice);
+                    mNativeResponse.biddingFail("" + winPrice);
                 }
             }
         }

@@ -116,11 +116,11 @@ public class BaiduSplashAdapter extends DAUSplashAdapter {
     SplashInteractionListener mSplashInteractionListener = new SplashInteractionListener() {
 
         @Override
-        public void onAdFailed(String paramString) {
+        public void onAdFailed(String reason) {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            String msg = " paramString : " + paramString;
+            String msg = " paramString : " + reason;
             log(" 请求失败 msg : " + msg);
             notifyRequestAdFail(msg);
         }

@@ -242,7 +242,7 @@ public abstract class DAUSplashAdapter extends DAUAdsAdapter {
      */
     private long getLastFailedTime(){
         // Stored as whole seconds in an int and converted back to milliseconds here.
-        int time = (int) SharedPreferencesUtil.getInstance().getInt(KEY_FAILED_LOAD_TIME,0);
+        int time = SharedPreferencesUtil.getInstance().getInt(KEY_FAILED_LOAD_TIME,0);
         return time * 1000l;
     }
     /**
@@ -250,7 +250,7 @@ public abstract class DAUSplashAdapter extends DAUAdsAdapter {
      * @param msg
      */
     private void setLoadFail(String msg){
-        DAULogger.LogDByDebug("setLoadFail  adapter: " + ((Object)this));
+        DAULogger.LogDByDebug("setLoadFail  adapter: " + this);
         long currentTime = System.currentTimeMillis()/1000;
         // Seconds, not milliseconds, so the value fits the int preference.
         SharedPreferencesUtil.getInstance().setInt(KEY_FAILED_LOAD_TIME, (int) currentTime);

@@ -302,7 +302,7 @@ public class GDTNative2BannerAdapter extends DAUBannerAdapter {
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				if (rootView != null) {
 					rootView.removeAllViews();
 					rootView.addView(mContainer,layoutParams);
@@ -311,8 +311,8 @@ public class GDTNative2BannerAdapter extends DAUBannerAdapter {
 			}
 
 			@Override
-			public void onRenderFail(String s) {
-				log("onRenderFail " + s);
+			public void onRenderFail(String errorMsg) {
+				log("onRenderFail " + errorMsg);
 			}
 		});
 	}

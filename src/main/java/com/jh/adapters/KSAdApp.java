@@ -79,17 +79,17 @@ public class KSAdApp extends DAUAdsApp {
     }
 
     @Override
-    public void initBidAppPlatID(Context act, DAUBiddingConfig distribAdApp) {
+    public void initBidAppPlatID(Context act, DAUBiddingConfig biddingConfig) {
         if (isInit) {
             return;
         }
         // The bidding path initialises directly, without the permission listener.
-        if (distribAdApp.platformId == 834 ||
-                distribAdApp.platformId == 835 ||
-                distribAdApp.platformId == 147 ||
-                distribAdApp.platformId == 148||
-                distribAdApp.platformId == 179) {
-            String[] sp = distribAdApp.adIdVals.split(",");
+        if (biddingConfig.platformId == 834 ||
+                biddingConfig.platformId == 835 ||
+                biddingConfig.platformId == 147 ||
+                biddingConfig.platformId == 148||
+                biddingConfig.platformId == 179) {
+            String[] sp = biddingConfig.adIdVals.split(",");
             String appId = sp[0];
             DAULogger.LogDByDebug(TAG + " initBidAppPlatID appid : " + appId);
             realInitSdk(act, appId);

@@ -403,8 +403,8 @@ public class KSNativeBannerAdapter extends DAUBannerAdapter {
     }
 
     @Override
-    public void receiveBidResult(boolean win, double outPrice, int secondPrice, Map<String, Object> bidding_info) {
-        super.receiveBidResult(win, outPrice, secondPrice, bidding_info);
+    public void receiveBidResult(boolean win, double outPrice, int adnType, Map<String, Object> bidding_info) {
+        super.receiveBidResult(win, outPrice, adnType, bidding_info);
         log(" 收到竞价结果：win " + win);
         // Bid results are forwarded to the SDK only in C2S mode.
         if (isC2SBidding()){

@@ -121,8 +121,8 @@ public class MeishuSplashAdapter extends DAUSplashAdapter {
         }
     };
 
-    public MeishuSplashAdapter(ViewGroup viewGroup, Context context, DAUSplashConfig adsRes , DAUAdPlatDistribConfig adPlatConfig, DAUSplashCoreListener adTimer) {
-        super(viewGroup, context, adsRes, adPlatConfig, adTimer);
+    public MeishuSplashAdapter(ViewGroup viewGroup, Context context, DAUSplashConfig splashConfig, DAUAdPlatDistribConfig adPlatConfig, DAUSplashCoreListener coreListener) {
+        super(viewGroup, context, splashConfig, adPlatConfig, coreListener);
 
     }
 

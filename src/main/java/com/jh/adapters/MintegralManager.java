@@ -141,8 +141,8 @@ public class MintegralManager {
                     }
 
                     @Override
-                    public void onInitFail(String s) {
-                        DAULogger.LogDByDebug(TAG + " onInitFail" + s);
+                    public void onInitFail(String message) {
+                        DAULogger.LogDByDebug(TAG + " onInitFail" + message);
 
                         // Resetting both flags lets the next initSDK start over. Queued listeners
                         // are kept for a later success.

@@ -66,9 +66,9 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
         }
 
         @Override
-        public void onAdLoadError(String s) {
+        public void onAdLoadError(String message) {
             log("onAdLoadError");
-            notifyRequestAdFail(s);
+            notifyRequestAdFail(message);
         }
 
         @Override
@@ -84,8 +84,8 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
         }
 
         @Override
-        public void onLoggingImpression(int i) {
-            log("onLoggingImpression: " + i);
+        public void onLoggingImpression(int adSourceType) {
+            log("onLoggingImpression: " + adSourceType);
             // The SDK impression is what counts as the ad being shown.
             notifyShowAd();
         }
@@ -295,12 +295,12 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
 
         // The online param "banner_button_shake" turns on button shake only when it equals 1. A
         // missing or non-numeric value counts as 0.
-        boolean flag = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "banner_button_shake"), 0) == 1;
+        boolean isButtonShake = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "banner_button_shake"), 0) == 1;
 
         nativeBannerView = new NativeBannerView.Builder()
                 .setRenderType(1)
                 .setVideoView(mbMediaView)
-                .setButtonShake(flag)
+                .setButtonShake(isButtonShake)
                 .setBannerScaleSize(bannerScaleSize)
                 .setTitle(campaign.getAppName())
                 .setDescription(campaign.getAppDesc())
@@ -333,8 +333,8 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
             }
 
             @Override
-            public void onRenderFail(String s) {
-                log("error " + s);
+            public void onRenderFail(String errorMsg) {
+                log("error " + errorMsg);
             }
         });
     }

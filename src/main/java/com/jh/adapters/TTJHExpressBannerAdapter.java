@@ -446,7 +446,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
                         // density 3 is 168 px. Width wraps the ad view, which is centred in the
                         // container.
                         RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, CommonUtil.dip2px(ctx, adHeight));
-                        adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         bannerContainer.addView(adView, adLayoutParams);
                         // Once timed out, the container is built but never attached to rootView,
                         // and no close button is added.
@@ -454,7 +454,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
                             return;
                         }
                         RelativeLayout.LayoutParams layoutParamsWW = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParamsWW.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        layoutParamsWW.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         // This must run after bannerContainer is assigned, because the close
                         // button is attached to that container.
                         addCloseButton();

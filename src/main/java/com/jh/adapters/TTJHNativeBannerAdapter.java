@@ -383,7 +383,7 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
                     rootView.removeAllViews();
                     RelativeLayout.LayoutParams bannerRootViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                     // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-                    bannerRootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                    bannerRootViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     bannerRootView = new RelativeLayout(ctx);
                     int bannerRootViewId = View.generateViewId();
                     bannerRootView.setId(bannerRootViewId);
