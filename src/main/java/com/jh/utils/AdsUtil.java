@@ -70,10 +70,10 @@ public class AdsUtil {
     }
 
     private boolean checkConfigAZPackage() {
-        int index = ChannelUtil.instance().getAdChannelId();
-        DAULogger.LogDByDebug(" AdsUtils checkConfigAZPackage : " + index);
+        int channelId = ChannelUtil.instance().getAdChannelId();
+        DAULogger.LogDByDebug(" AdsUtils checkConfigAZPackage : " + channelId);
         // Only channel id 1 returns false. Every other id, including unknown ones, returns true.
-        if (index == 1) {
+        if (channelId == 1) {
             DAULogger.LogDByDebug("AdsUtils checkConfigAZPackage Z 包");
             return false;
         } else {
@@ -188,9 +188,9 @@ public class AdsUtil {
         // The video cool-down applies to every interstitial path and is checked before the
         // routing. With "video_inter_space_time" missing it is 0 and never blocks.
         int videoIntval = (int) ((System.currentTimeMillis() - mVideoCloseTime) / 1000);
-        int mIntlvl = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "video_inter_space_time"), 0);
-        DAULogger.LogDByDebug("canShowIntertitial 视频关闭间隔：" + videoIntval + " 在线配置时间：" + mIntlvl);
-        if (videoIntval < mIntlvl) {
+        int videoInterSpaceTime = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "video_inter_space_time"), 0);
+        DAULogger.LogDByDebug("canShowIntertitial 视频关闭间隔：" + videoIntval + " 在线配置时间：" + videoInterSpaceTime);
+        if (videoIntval < videoInterSpaceTime) {
             return false;
         }
         // Type "1" overrides showPosition. setIntersClose uses the same precedence, so the close
@@ -408,10 +408,9 @@ public class AdsUtil {
     }
 
     public boolean canShowVideo(Context context) {
-        boolean result = false;
         DAUAdzBaseConfig baseConfig = DAUAdzManager.getInstance().getVideoConfig(DAULocalConfig.ADS_TYPE_VIDEO, 0);
         if (!canConfigLimit(baseConfig)) {
-            return result;
+            return false;
         }
         int curInterval = (int) ((System.currentTimeMillis() - mVideoCloseTime) / 1000);
         // There is no fallback here: without a config the gap is 0 and only canConfigLimit
@@ -486,10 +485,9 @@ public class AdsUtil {
     }
 
     public boolean canShowNative(Context context) {
-        boolean result = false;
         DAUAdzBaseConfig baseConfig = DAUAdzManager.getInstance().getConfig(DAULocalConfig.ADS_TYPE_NATIVE);
         if (!canConfigLimit(baseConfig)) {
-            return result;
+            return false;
         }
 
         int curInterval = (int) ((System.currentTimeMillis() - mNativeCloseTime) / 1000);

@@ -35,7 +35,7 @@ public class AppUtil {
         int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // Calendar numbers Sunday 1 to Saturday 7. This maps Monday to 1 through Sunday to 7.
         // Example: Monday 2 gives 1, Sunday 1 gives 7.
-        return dayOfWeek != 1 ? dayOfWeek - 1 : 7;  //由于week 值，星期天为1，这里修改为星期天 7
+        return dayOfWeek != Calendar.SUNDAY ? dayOfWeek - 1 : 7;  //由于week 值，星期天为1，这里修改为星期天 7
     }
 
     /**

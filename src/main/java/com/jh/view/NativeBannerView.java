@@ -195,7 +195,6 @@ public class NativeBannerView extends RelativeLayout {
         log("bannerHeight : " + bannerHeight);
 
         // 判断屏幕方向
-        int orientation = context.getResources().getConfiguration().orientation;
         // For example, if dip2px(56) returns 168 and the scale is 1, bannerHeight is 168. The
         // image row then takes 109 (×0.65) when the five-element row is shown, otherwise 117
         // (×0.7). The rest goes to the text area below.
@@ -501,7 +500,6 @@ public class NativeBannerView extends RelativeLayout {
         // 设置横幅的基本高度
         int bannerHeight = (int) (CommonUtil.dip2px(context, BASIC_BANNER_HEIGHT) * builder.getBannerScaleSize());
         // 判断屏幕方向
-        int orientation = context.getResources().getConfiguration().orientation;
         // The video takes the whole banner height, or 85% of it when the five-element row is
         // shown. For example, with 168 that gives 168, or 142.
         int videoViewHeight = (int) (bannerHeight * (builder.getDisplayFiveElements() ? 0.85f : 1f));

@@ -81,7 +81,7 @@ public class SensitiveWordOnlineManager implements OnlineManager {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return getEncodeDate(params);
+                return getEncodeData(params);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class SensitiveWordOnlineManager implements OnlineManager {
         return strDe;
     }
 
-    private HashMap<String, String> getEncodeDate(Map<String, String> params) {
+    private HashMap<String, String> getEncodeData(Map<String, String> params) {
         String mParam = new Gson().toJson(params);
         log("加密前："+mParam);
         HashMap<String, String> groupParams = new HashMap<>();
@@ -120,9 +120,9 @@ public class SensitiveWordOnlineManager implements OnlineManager {
 
 
     private String getBaseUrl() {
-        String baseUml = DBTNetHost.getInstance().getBizHost("sensitivewordserv");
-        log(" getBaseUrl:" + baseUml);
-        return baseUml;
+        String baseUrl = DBTNetHost.getInstance().getBizHost("sensitivewordserv");
+        log(" getBaseUrl:" + baseUrl);
+        return baseUrl;
     }
 
 

@@ -222,9 +222,9 @@ public class UpdateSpUtil {
                 isLimt = false;
             } else {
                 // 计算每次间隔是否大于所设定的时间（毫秒转成分钟）
-                long dividerSSecond = (nowTimestamp - lastShowTimestamp) / (1000 * 60);
+                long elapsedMinutes = (nowTimestamp - lastShowTimestamp) / DateUtils.MINUTE_IN_MILLIS;
 
-                isLimt = dividerSSecond < interval;
+                isLimt = elapsedMinutes < interval;
             }
         }
 

@@ -48,10 +48,10 @@ public class SensitiveWordHelper {
     /**
      * Same rule as the URL lookup: without a provider, cb is never called.
      */
-    public static void checkThirdSensitiveInfo(int uid, String userName, String tags, ComCallbackOne<String> cb) {
+    public static void checkThirdSensitiveInfo(int type, String checkInfo, String scene, ComCallbackOne<String> cb) {
         SensitiveWordProvider sensitiveWordProvider = DBTRouter.getInstance().getSingleProvider(SensitiveWordProvider.class);
         if (sensitiveWordProvider != null) {
-            sensitiveWordProvider.checkThirdSensitiveInfo(uid, userName, tags, cb);
+            sensitiveWordProvider.checkThirdSensitiveInfo(type, checkInfo, scene, cb);
         }
     }
 }
