@@ -253,7 +253,7 @@ public class BaiduNativeBannerAdapter extends DAUBannerAdapter {
         log("DisplayFiveElementsBean " + fiveElementsBean.toString());
         // 无图片时按视频类型渲染
         nativeBannerView = builder
-                .setRenderType(mBitmap == null ? 1 : 0)
+                .setRenderType(mBitmap == null ? NativeBannerView.Builder.VIDEO_TYPE : NativeBannerView.Builder.IMAGE_TYPE)
                 .setImageBitmap(mBitmap)
                 .setVideoView(videoView)
                 .setButtonShake(shake)

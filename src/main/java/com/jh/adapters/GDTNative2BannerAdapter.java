@@ -274,7 +274,7 @@ public class GDTNative2BannerAdapter extends DAUBannerAdapter {
 		mediaView = new MediaView(ctx);
 		log("displayFiveElementsBean "+displayFiveElementsBean.toString());
 		nativeBannerView = new NativeBannerView.Builder()
-				.setRenderType(mBitmap == null ? 1 : 0)
+				.setRenderType(mBitmap == null ? NativeBannerView.Builder.VIDEO_TYPE : NativeBannerView.Builder.IMAGE_TYPE)
 				.setImageBitmap(mBitmap)
 				.setVideoView(mediaView)
 				.setButtonShake(isVideoBtnShake)

@@ -220,7 +220,7 @@ public class JDTFeedBannerAdapter extends DAUBannerAdapter {
 		// non-integer values fall back to 0, which means off.
 		boolean isButtonShake = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "banner_button_shake"), 0) == 1;
 		nativeBannerView = new NativeBannerView.Builder()
-				.setRenderType(0)
+				.setRenderType(NativeBannerView.Builder.IMAGE_TYPE)
 				.setImageBitmap(mBitmap)
 				.setButtonShake(isButtonShake)
 				.setBannerScaleSize(bannerScaleSize)

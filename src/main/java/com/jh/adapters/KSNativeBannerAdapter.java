@@ -238,7 +238,7 @@ public class KSNativeBannerAdapter extends DAUBannerAdapter {
         // Render type 1 is used when no bitmap was fetched (the video path) and 0 when an image
         // bitmap is present.
         nativeBannerView = new NativeBannerView.Builder()
-                .setRenderType(mBitmap == null ? 1 : 0)//渲染类型
+                .setRenderType(mBitmap == null ? NativeBannerView.Builder.VIDEO_TYPE : NativeBannerView.Builder.IMAGE_TYPE)//渲染类型
                 .setImageBitmap(mBitmap)//广告图片
                 .setVideoView(mediaView)//广告视频
                 .setButtonShake(buttonShake)//是否开启摇一摇效果

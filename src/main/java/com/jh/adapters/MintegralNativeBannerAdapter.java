@@ -298,7 +298,7 @@ public class MintegralNativeBannerAdapter extends DAUBannerAdapter {
         boolean isButtonShake = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "banner_button_shake"), 0) == 1;
 
         nativeBannerView = new NativeBannerView.Builder()
-                .setRenderType(1)
+                .setRenderType(NativeBannerView.Builder.VIDEO_TYPE)
                 .setVideoView(mbMediaView)
                 .setButtonShake(isButtonShake)
                 .setBannerScaleSize(bannerScaleSize)

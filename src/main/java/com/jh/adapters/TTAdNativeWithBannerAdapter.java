@@ -232,7 +232,7 @@ public class TTAdNativeWithBannerAdapter extends DAUBannerAdapter {
         // The render type is 0 when a bitmap was loaded and 1 otherwise, which is the video-view
         // path.
         nativeBannerView = new NativeBannerView.Builder()
-                .setRenderType(mBitmap!= null?0:1)
+                .setRenderType(mBitmap!= null?NativeBannerView.Builder.IMAGE_TYPE:NativeBannerView.Builder.VIDEO_TYPE)
                 .setImageBitmap(mBitmap)
                 .setVideoView(videoView)
                 .setButtonShake(isButtonShake)

@@ -520,7 +520,7 @@ public class TTJHBannerAdapter extends DAUBannerAdapter {
         // 图片模式 5、15 按视频样式渲染
         nativeBannerView = new NativeBannerView.Builder()
                 .setRenderType(ad.getAdImageMode() == 5
-                        || ad.getAdImageMode() == 15 ? 1 : 0)
+                        || ad.getAdImageMode() == 15 ? NativeBannerView.Builder.VIDEO_TYPE : NativeBannerView.Builder.IMAGE_TYPE)
                 .setButtonShake(isButtonShake)
                 .setBannerScaleSize(bannerScaleSize)
                 .setNeedAdsSource(false)

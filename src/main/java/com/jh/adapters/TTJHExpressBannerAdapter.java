@@ -531,7 +531,7 @@ public class TTJHExpressBannerAdapter extends DAUBannerAdapter {
         nativeBannerView = new NativeBannerView.Builder()
                 .setRenderType(iMediationNativeAdInfo.getAdImageMode() == 5
                         || iMediationNativeAdInfo.getAdImageMode() == 15 ?
-                        1 : 0)
+                        NativeBannerView.Builder.VIDEO_TYPE : NativeBannerView.Builder.IMAGE_TYPE)
                 .setButtonShake(buttonShake)
                 .setBannerScaleSize(bannerScaleSize)
                 .setNeedAdsSource(false)

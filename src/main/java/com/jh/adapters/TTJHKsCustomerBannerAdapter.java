@@ -187,7 +187,7 @@ public class TTJHKsCustomerBannerAdapter extends MediationCustomBannerLoader {
         }
         nativeBannerView = new NativeBannerView.Builder().
 
-                setRenderType(mBitmap == null ? 1 : 0) //0：图片素材；1：视频素材
+                setRenderType(mBitmap == null ? NativeBannerView.Builder.VIDEO_TYPE : NativeBannerView.Builder.IMAGE_TYPE) //0：图片素材；1：视频素材
                 .setImageBitmap(mBitmap)
                 .setVideoView(mediaView)
                 .setButtonShake(isNeedButtonShake)

@@ -275,7 +275,7 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
     }
 
     private void initBannerView(){
-        int renderType = 1;
+        int renderType = NativeBannerView.Builder.VIDEO_TYPE;
         NativeBannerView.DisplayFiveElementsBean displayFiveElementsBean = new NativeBannerView.DisplayFiveElementsBean();
         boolean isDisplayFive = false;
         ComplianceInfo complianceInfo = mTTNativeAd.getComplianceInfo();
@@ -294,7 +294,7 @@ public class TTJHNativeBannerAdapter extends DAUBannerAdapter {
         boolean isButtonShake = buttonShakeValue == 1;
         // A loaded bitmap selects render type 0. The video path has no bitmap and keeps type 1.
         if (null != imgBitmap) {
-            renderType = 0;
+            renderType = NativeBannerView.Builder.IMAGE_TYPE;
         }
         nativeBannerView = new NativeBannerView.Builder()
                 .setRenderType(renderType)

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.jh.adapters.DAUSplashAdapter;
 import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUSplashConfig;
+import com.jh.configmanager.DAULocalConfig;
 import com.jh.listenser.DAUSplashCoreListener;
 import com.jh.sdk.DAUAdzManager;
 
@@ -67,7 +68,7 @@ public class FakeSplashAdapter extends DAUSplashAdapter {
 
     static DAUSplashConfig zone(DAUAdPlatDistribConfig... plats) {
         DAUSplashConfig config = new DAUSplashConfig();
-        config.adzType = 2;
+        config.adzType = DAULocalConfig.ADS_TYPE_SPLASH;
         config.adzId = "fake_zone";
         config.skipOutTime = 3;
         config.reqOutTime = 10;

@@ -168,7 +168,7 @@ public class GatesTest {
         Properties online = (Properties) read.invoke(null, UserApp.curApp(), BaseActivityHelper.ONLINE_PARAMS_FILE);
         online.setProperty("show_personalizedad_list", list);
         online.setProperty("show_personalizedad_sdk", sdk);
-        UserApp.curApp().getSharedPreferences("dbt_common_sp", 0).edit().putString("show_personalizedad", saved).commit();
+        UserApp.curApp().getSharedPreferences("dbt_common_sp", android.content.Context.MODE_PRIVATE).edit().putString("show_personalizedad", saved).commit();
         AdsUtil.instance = null;
         return AdsUtil.getInstance().getOpenPersonalized();
     }

@@ -59,7 +59,7 @@ public class NativeBannerViewTest {
         elements.setAppName("App");
         elements.setDeveloperName("Dev");
         elements.setAppVersion("1.0");
-        NativeBannerView view = render(new NativeBannerView.Builder().setRenderType(0).setImageBitmap(image)
+        NativeBannerView view = render(new NativeBannerView.Builder().setRenderType(NativeBannerView.Builder.IMAGE_TYPE).setImageBitmap(image)
                 .setTitle("Title").setDescription("Desc").setCtaText("Open")
                 .setDisplayFiveElements(true).setDisplayFiveElementsBean(elements));
         assertEquals(List.of("success"), results);
@@ -73,7 +73,7 @@ public class NativeBannerViewTest {
     @Test
     public void theVideoStyleHoldsTheVideoViewAndAnUnknownStyleFails() {
         View video = new View(activity);
-        NativeBannerView view = render(new NativeBannerView.Builder().setRenderType(1).setVideoView(video)
+        NativeBannerView view = render(new NativeBannerView.Builder().setRenderType(NativeBannerView.Builder.VIDEO_TYPE).setVideoView(video)
                 .setTitle("Title").setCtaText("Open"));
         assertSame(video, view.getImageOrVideoViewList().get(0));
         assertTrue(texts(view).contains("Title"));

@@ -159,7 +159,7 @@ public class JDTCustomerBannerAdapter extends MediationCustomBannerLoader {
         int bannerShake = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(UserAppHelper.curApp(), "banner_button_shake"), 0);
         boolean isShake = bannerShake == 1;
         nativeBannerView = new NativeBannerView.Builder()
-                .setRenderType(0)
+                .setRenderType(NativeBannerView.Builder.IMAGE_TYPE)
                 .setImageBitmap(mBitmap)
                 .setButtonShake(isShake)
                 .setBannerScaleSize(bannerScaleSize)

@@ -226,7 +226,7 @@ public class KsBannerAdController implements DAUBaseAdController, KsLoadManager.
         // Render type 1 is used when there is no bitmap (the video path), 0 when an image was
         // loaded.
         nativeBannerView = new NativeBannerView.Builder()
-                .setRenderType(mBitmap == null ? 1 : 0)
+                .setRenderType(mBitmap == null ? NativeBannerView.Builder.VIDEO_TYPE : NativeBannerView.Builder.IMAGE_TYPE)
                 .setImageBitmap(mBitmap)
                 .setVideoView(mediaView)
                 .setButtonShake(bannerShake)
