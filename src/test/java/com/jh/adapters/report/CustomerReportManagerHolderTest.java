@@ -3,6 +3,8 @@ package com.jh.adapters.report;
 import static com.jh.controllers.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import com.jh.configmanager.DAULocalConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +76,8 @@ public class CustomerReportManagerHolderTest {
 
     @Test
     public void theShowPriceIsScaledByTheRateOfTheAdType() throws Exception {
-        holder.reportShowAdPrice("8200001", 500, 0);
-        holder.reportShowAdPrice("8200001", 0, 0);
+        holder.reportShowAdPrice("8200001", 500, DAULocalConfig.ADS_TYPE_BANNER);
+        holder.reportShowAdPrice("8200001", 0, DAULocalConfig.ADS_TYPE_BANNER);
         List<String> reports = sent();
         assertEquals(1, reports.size());
         assertEquals(true, reports.get(0).contains("&showPrice=2500.0") && reports.get(0).contains("upType=22"));
